@@ -1,0 +1,50 @@
+package test.java.controller;
+
+import controller.TableLogic;
+
+import model.Sheet;
+
+import org.junit.Assert;
+import org.junit.Before;
+import org.junit.Test;
+import org.mockito.Mockito;
+
+import util.ai.commentgeneration.AIGameCommenter;
+import util.ai.tts.TTSEngine;
+import util.api.ApiClient;
+
+public class TableLogicTest {
+    private TableLogic tableLogic;
+    private Sheet sheet;
+
+    @Before
+    public void setUp() {
+        TTSEngine mockedTTS = Mockito.mock(TTSEngine.class);
+        ApiClient mockedApiClient = Mockito.mock(ApiClient.class);
+        // The commenter singleton is created with mocked TTS and API clients before the sheet and
+        // table logic singletons are fetched.
+        AIGameCommenter.getInstance(mockedTTS, mockedApiClient);
+        sheet = Sheet.getInstance();
+        tableLogic = TableLogic.getInstance();
+    }
+
+    @Test
+    public void testAddiereBoecke_NoNullValues() {
+        // Row 0 is skipped and only columns from 11 on are filled; afterwards column 10 of each of
+        // those rows must be non-null.
+        for (int row = 1; row < sheet.getRowCount(); row++) {
+            for (int col = 11; col < sheet.getColumnCount(); col++) {
+                sheet.setValueAt("1", row, col);
+            }
+        }
+
+        tableLogic.addiereBoecke();
+        for (int row = 1; row < sheet.getRowCount(); row++) {
+            Object frontAfter = sheet.getValueAt(row, 10);
+            Assert.assertNotNull("Value should not be null", frontAfter);
+        }
+
+
+    }
+
+}
