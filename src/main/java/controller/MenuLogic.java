@@ -40,7 +40,9 @@ import util.ai.commentgeneration.AIGameCommenter;
 import util.api.ApiClient;
 
 import view.Center;
+import view.FtpSetupDialog;
 import view.Header;
+import view.LoadSheetFromDbDialog;
 import view.MainFenster;
 import view.MenuBar;
 import view.SpielerAnlegenDialog;
@@ -141,6 +143,9 @@ public final class MenuLogic {
         JMenuItem menu3B = mBAR.getMenu3B();
         menu3B.addActionListener(this::handleDatabaseSaveAction);
         menu3B.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_D, InputEvent.CTRL_DOWN_MASK));
+
+        JMenuItem menu3C = mBAR.getMenu3C();
+        menu3C.addActionListener(e -> new LoadSheetFromDbDialog(MainFenster.getInstance()).setVisible(true));
     }
 
     private void setupHelpMenuActions() {
@@ -193,7 +198,6 @@ public final class MenuLogic {
         menu10D.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_3, InputEvent.CTRL_DOWN_MASK));
 
         JMenuItem menu11A = mBAR.getMenu11A();
-        menu11A.addActionListener(this::handleModelSwitchAction);
         menu11A.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M, InputEvent.CTRL_DOWN_MASK));
     }
 
@@ -271,10 +275,10 @@ public final class MenuLogic {
 
     private void handleDatabaseSaveAction(ActionEvent e) {
         LoggerFactory.getLogger("GAMESTATS").info("In Datenbank speichern...");
-        // With no file path yet, the table is first saved to a file. saveToDbActions checks the
-        // path again and refuses the DB save if it is still empty.
+        // With no file path yet, the table is first saved to a file chosen by the user, as
+        // "Blatt in Datei speichern" does. saveToDbActions refuses the DB save if it is still empty.
         if (FileAction.getFilePath().isEmpty()) {
-            fileAction.saveTableToFile("");
+            fileAction.saveTableToFile(fileAction.getCurrentFilename());
         }
         saveToDbActions();
     }
@@ -308,14 +312,6 @@ public final class MenuLogic {
         int temp = Center.getInstance().getTabpane().getSelectedIndex();
         Center.getInstance().getTabpane().setSelectedIndex((temp == 0) ? 1 : 0); // switch tabs back and forth to force re-rendering
         Center.getInstance().getTabpane().setSelectedIndex(temp);
-    }
-
-    private void handleModelSwitchAction(ActionEvent e) {
-        // Model switching state
-        getApiClient().toggleModel();
-
-        // Update the UI to display the switched model  
-        Center.getInstance().userWarnung("Modell gewechselt zu: " + getApiClient().getCurrentModel(), "green");
     }
 
     /**
@@ -531,6 +527,14 @@ public final class MenuLogic {
         // Lambda rather than a method reference, so the simulator start is looked up on the
         // MenuBar at click time.
         menu12I.addActionListener(e -> mBAR.startIOSSimulator());
+
+        JMenuItem menu12J = mBAR.getMenu12J();
+        menu12J.addActionListener(this::openFtpSetup);
+    }
+
+    private void openFtpSetup(ActionEvent e) {
+        LoggerFactory.getLogger("GAMESTATS").info("Öffne FTP-Setup Dialog...");
+        new FtpSetupDialog(MainFenster.getInstance()).setVisible(true);
     }
     
     private void openSpielerbildErstellen(ActionEvent e) {

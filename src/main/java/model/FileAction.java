@@ -61,7 +61,7 @@ public class FileAction {
         new Thread(() -> {
             try {
                 fc = new JFileChooser();
-                fc.setCurrentDirectory(new java.io.File(System.getProperty("user.home") + "\\gamestats\\"));
+                fc.setCurrentDirectory(new java.io.File(System.getProperty("user.home") + "/gamestats/"));
                 File dir = fc.getCurrentDirectory();
                 if (dir != null && dir.exists()) {
                     dir.listFiles(); // Trigger potential Dateisystemzugriff
@@ -339,7 +339,7 @@ public class FileAction {
         final String zeit = ft.format(new Date());
         if (action.equals("save")) {
 			if (filePath.equals("")) {
-                fc.setSelectedFile(new java.io.File(System.getProperty("user.home") + "\\gamestats\\" + "doko_" + zeit +".csv"));
+                fc.setSelectedFile(new java.io.File(System.getProperty("user.home") + "/gamestats/" + "doko_" + zeit +".csv"));
 			} else {
                 fc.setSelectedFile(new java.io.File(getFilePath()));
 			}
@@ -417,7 +417,7 @@ public class FileAction {
         try {
             final var userHome = System.getProperty("user.home");
             if (externTool == null) {
-                externTool = userHome + "\\gamestats\\Admintool\\Admintool.exe";
+                externTool = userHome + "/gamestats/Admintool/Admintool.exe";
             }
             final var toolFile = new File(externTool);
 

@@ -20,6 +20,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import util.api.ApiConstants;
+
 /**
  * Window that zips a database file, POSTs it and shows the response body.
  */
@@ -61,7 +63,7 @@ public class DataAnalysisClient extends JFrame {
 
         try {
             // Set up the HTTP connection to the analysis endpoint
-            URI uri = new URI("https://api.openai.com/v1/your_endpoint");
+            URI uri = new URI(ApiConstants.OPENAI_BASE_URL + "/v1/your_endpoint");
             URL url = uri.toURL();
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);

@@ -26,7 +26,7 @@ public class FolderStructureAndDbFile {
 		
 		/* für "gamestats" Ordner */
 		@Getter
-		public static File gamestatslogDir = new File("gamestats\\logs");
+		public static File gamestatslogDir = new File("gamestats/logs");
 		/* für "gamestats" Ordner */
 		@Getter
 		public static File gamestatsSaveDir = new File("gamestats");
@@ -42,7 +42,7 @@ public class FolderStructureAndDbFile {
 		public static String databaseTypeDriver = "org.sqlite.JDBC";
 		/* <-- für "gamestats" Ordner Pfad */
 		@Getter
-		public static String relativePathToDb = System.getProperty("user.home")+"\\"+gamestatsSaveDir+"\\"+gamestatsDbFile;
+		public static String relativePathToDb = System.getProperty("user.home")+"/"+gamestatsSaveDir+"/"+gamestatsDbFile;
 		/**
 		 * Example: with user.home C:\Users\x, relativePathToDb is
 		 * C:\Users\x\gamestats\gamestats.sqlite, and this becomes
@@ -118,7 +118,7 @@ public class FolderStructureAndDbFile {
 	        
 	        try {
 	            // Überprüfen, ob der Zielordner erstellt werden kann
-	            if (!createDirectory(new File(System.getProperty("user.home") + "\\gamestats"))) {
+	            if (!createDirectory(new File(System.getProperty("user.home") + "/gamestats"))) {
 	                returnStr = "Fehler: Verzeichnis konnte nicht erstellt werden.";
 	                return returnStr;
 	            }

@@ -8,6 +8,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import util.FTPSFolderSetup;
+import util.FTPSUpload;
 
 public class FtpSetupDialog extends JDialog {
     public FtpSetupDialog(JFrame parent) {
@@ -30,7 +31,8 @@ public class FtpSetupDialog extends JDialog {
         btnSetup.addActionListener(e -> {
             // The setup runs on the event dispatch thread, so the dialog does not respond until it
             // returns.
-            FTPSFolderSetup setup = new FTPSFolderSetup("ftp.server.address", 21, "ftpUser", "ftpPassword");
+            FTPSFolderSetup setup = new FTPSFolderSetup(System.getenv("FTPS_HOST"), FTPSUpload.parsePort(System.getenv("FTPS_PORT")),
+                    System.getenv("FTPS_USER"), System.getenv("FTPS_PASSWORD"));
             boolean success = setup.setupFolderStructure();
             if (success) {
                 JOptionPane.showMessageDialog(this, "Ordnerstruktur erfolgreich eingerichtet.");

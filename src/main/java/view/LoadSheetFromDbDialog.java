@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -11,6 +12,11 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
+import controller.TableLogic;
+
+import model.DbGameStats;
+import model.FileAction;
+import model.Sheet;
 import model.sqlite.SessiontableEntity;
 import model.sqlite.SessiontableEntityImpl;
 
@@ -27,9 +33,6 @@ public class LoadSheetFromDbDialog extends JDialog {
         // the constructor never does.
         super(owner, "Blatt aus DB laden", true);
         initComponents();
-        // The listener is added in initComponents before the list is filled. Adding the first
-        // entry to the empty combo box selects it, which already fires the listener.
-        loadSessions();
 
         setSize(400, 150);
         setLocationRelativeTo(owner);
@@ -41,6 +44,10 @@ public class LoadSheetFromDbDialog extends JDialog {
         // DropDown mit Session-Daten
         sessionComboBox = new JComboBox<String>();
         panel.add(sessionComboBox, BorderLayout.CENTER);
+        // The list is filled and left without a selection before the listener is added, so only
+        // the user's choice loads a session.
+        loadSessions();
+        sessionComboBox.setSelectedIndex(-1);
 
         // Event, wenn eine Session ausgewählt wird
         sessionComboBox.addActionListener(new ActionListener() {
@@ -69,12 +76,11 @@ public class LoadSheetFromDbDialog extends JDialog {
      */
     private void loadSessions() {
         try {
-            List<SessiontableEntity> sessions = sessionEntity.getAllEntries();
+            // One entry per stored sheet: its file name, the part of gamesession after "0000001.".
+            List<String> sessions = DbGameStats.getInstance().getFileNamesFromDatabase();
             sessionComboBox.removeAllItems();
-            for (SessiontableEntity s : sessions) {
-                // The entries are shown through toString, so the listener and loadSession receive
-                // this text, not the entity.
-                sessionComboBox.addItem(s.toString());
+            for (String s : sessions) {
+                sessionComboBox.addItem(s);
             }
         } catch (Exception ex) {
             JOptionPane.showMessageDialog(
@@ -84,15 +90,37 @@ public class LoadSheetFromDbDialog extends JDialog {
         }
     }
 
-    private void loadSession(String sessionValue) throws Exception {
-        JOptionPane.showMessageDialog(
-                this,
-                "Session '" + sessionValue + "' wird geladen.",
-                "Session laden",
-                JOptionPane.INFORMATION_MESSAGE
-        );
-
-        // Closes the dialog after the message, so any selection leads to exactly one load.
+    /**
+     * Loads the stored rows of the session into the sheet, as FileAction does with a CSV file:
+     * the header row (lowest id) gives the player names, the following rows the games.
+     */
+    public void loadSession(String sessionValue) throws Exception {
+        String gamesession = "0000001." + sessionValue;
+        int minId = sessionEntity.getMinIdByGameSession(gamesession);
+        long count = sessionEntity.getEntryByGameSession(gamesession);
+        String[][] data = new String[101][24];
+        for (String[] row : data) {
+            Arrays.fill(row, "");
+        }
+        for (int id = minId; id < minId + count; id++) {
+            SessiontableEntity entry = sessionEntity.getEntryByID(id);
+            String[] values = new String[24];
+            for (int k = 0; k < 24; k++) {
+                Object value = SessiontableEntity.class.getMethod("getColumn" + k).invoke(entry);
+                values[k] = (value == null) ? "" : value.toString();
+            }
+            if (id == minId) {
+                Sheet.getInstance().setColumnNames(values);
+                Sheet.getInstance().initSheet();
+            } else if (id - minId - 1 < data.length) {
+                data[id - minId - 1] = values;
+            }
+        }
+        String path = System.getProperty("user.home") + "/gamestats/" + sessionValue;
+        FileAction.setFilePath(path);
+        FileAction.setFileName(path);
+        FileAction.writeFileDataToTableModel(data);
+        TableLogic.getInstance().aktualisiereSheet();
         dispose();
     }
 }

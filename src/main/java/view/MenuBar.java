@@ -125,6 +125,7 @@ public final class MenuBar extends JMenuBar implements AIGameCommenterListener {
 	private JMenuItem menu12G = new JMenuItem("Spieler in DB anlegen");
 	private JMenuItem menu12H = new JMenuItem("Spielerbild importieren");
 	private JMenuItem menu12I = new JMenuItem("iOS-Simulator starten");
+	private JMenuItem menu12J = new JMenuItem("FTP-Ordnerstruktur einrichten");
 
 	/**
 	 * Starts as true, so the first FTP blink timer keeps running until the setters clear both this
@@ -179,7 +180,7 @@ public final class MenuBar extends JMenuBar implements AIGameCommenterListener {
 		addMenuItems(menu1, menu1A, menu1B, menu1D);
 
 		// Hinzufügen der Menüpunkte zu menu3
-		addMenuItems(menu3, menu3B);
+		addMenuItems(menu3, menu3B, menu3C);
 
 		// Hinzufügen der Menüpunkte zu menu4
 		addMenuItems(menu4, menu4A, menu5A, menu4B, menu4C, menu4D);
@@ -208,7 +209,7 @@ public final class MenuBar extends JMenuBar implements AIGameCommenterListener {
 		initModelSelectionMenu();
 
 		// Hinzufügen der Menüpunkte zu menu12
-		addMenus(menu12, menu12A, menu12B, menu12C, menu12D, menu12E, menu12F, menu12G, menu12H, menu12I);
+		addMenus(menu12, menu12A, menu12B, menu12C, menu12D, menu12E, menu12F, menu12G, menu12H, menu12I, menu12J);
 
 		// Listener und Tooltips für einzelne Menüpunkte setzen
 		initAIGameCommenterMenuItems();

@@ -31,6 +31,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 import util.AudioCompressor;
+import util.api.ApiConstants;
 
 import view.Center;
 import view.MenuBar;
@@ -43,10 +44,10 @@ import view.MenuBar;
 public class OpenAISTT extends Thread {
 	private final CloseableHttpClient client = HttpClients.createDefault();
 	private final String apiKey = System.getenv("OPENAI_TOKEN");
-	private final String uri1 = "https://api.openai.com/v1/audio/transcriptions";
+	private final String uri1 = ApiConstants.OPENAI_BASE_URL + "/v1/audio/transcriptions";
 	
 
-	private final String APIURI = "https://api.openai.com/v1/audio/transcriptions";
+	private final String APIURI = ApiConstants.OPENAI_BASE_URL + "/v1/audio/transcriptions";
 
 	// Real-Time Einstellungen 
 	@Getter

@@ -24,13 +24,14 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 import util.ai.tts.TTSEngine;
+import util.api.ApiConstants;
 
 public class OpenAITTS implements TTSEngine {
     /**
      * Read once when the class loads, so a later change to OPENAI_TOKEN needs a restart.
      */
     private static final String API_KEY = System.getenv("OPENAI_TOKEN");
-    private static final String API_URL = "https://api.openai.com/v1/audio/speech";
+    private static final String API_URL = ApiConstants.OPENAI_BASE_URL + "/v1/audio/speech";
     private static final String VOICE_MODEL = "fable";
     private static final String MODEL_NAME1 = "tts-1-hd";
     private static final String MODEL_NAME2 = "gpt-4o-mini-tts";

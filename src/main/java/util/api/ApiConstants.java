@@ -8,9 +8,14 @@ public class ApiConstants {
     
     // === API ENDPOINTS ===
     /**
+     * Basis-URL der OpenAI-API, aus der Umgebungsvariablen OPENAI_URL (Standard: https://api.openai.com).
+     */
+    public static final String OPENAI_BASE_URL = System.getenv().getOrDefault("OPENAI_URL", "https://api.openai.com");
+
+    /**
      * URL für den Zugriff auf den Chat-Endpunkt von OpenAI.
      */
-    public static final String CHAT_ENDPOINT = "https://api.openai.com/v1/chat/completions";
+    public static final String CHAT_ENDPOINT = OPENAI_BASE_URL + "/v1/chat/completions";
     
     // === API MODELS ===
     /**

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class OpenAIApiService {
 
     private static final Logger logger = Logger.getLogger(OpenAIApiService.class.getName());
-    private final String OPENAI_CHAT_API_URL = "https://api.openai.com/v1/chat/completions";
+    private final String OPENAI_CHAT_API_URL = ApiConstants.OPENAI_BASE_URL + "/v1/chat/completions";
     private final String token; // API token, initialized in the constructor
 
     /**

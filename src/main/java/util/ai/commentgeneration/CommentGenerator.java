@@ -25,6 +25,7 @@ import org.json.JSONObject;
 
 import util.ai.tts.TTSEngine;
 import util.api.ApiClient;
+import util.api.ApiConstants;
 
 /**
  * Generates comments for Doppelkopf games using AI.
@@ -792,7 +793,7 @@ public class CommentGenerator {
             tempConversation.add(userMessage);
 
             // Setup HTTP connection
-            URI uri = new URI("https://api.openai.com/v1/chat/completions");
+            URI uri = new URI(ApiConstants.OPENAI_BASE_URL + "/v1/chat/completions");
             // A new connection is opened per call, and no connect or read timeout is set here.
             HttpURLConnection conn = (HttpURLConnection) uri.toURL().openConnection();
             conn.setRequestMethod("POST");

@@ -1,0 +1,6 @@
+package controller;
+
+public interface ControllerInterface {
+
+    void setEssenSpender(String playerName);
+}
