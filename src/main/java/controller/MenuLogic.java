@@ -320,10 +320,11 @@ public final class MenuLogic {
      */
     public void saveToDbActions() {
         if (!FileAction.getFilePath().isEmpty()) {
-            // The DB save runs on a new thread. The Hall of Fame refresh below is called right
-            // after starting it.
-            DbGameStats.getInstance().saveToDatabaseNewThread("dummy");
-            HallOfFame.getInstance().setDbResultsToHoFJTable();
+            // The DB save runs on a new thread. The Hall of Fame is refreshed once it is done.
+            new Thread(() -> {
+                DbGameStats.getInstance().saveToDatabase("dummy");
+                SwingUtilities.invokeLater(() -> HallOfFame.getInstance().setDbResultsToHoFJTable());
+            }, "saveToDatabase-Thread").start();
         } else { // no file path
             sicherheitsAbfrage(
                     "  Speichern in die DB abgebrochen. Es fehlt der Dateiname. \r\n Bitte vorher speichern mit 'STRG+S' und erneut versuchen!  ",

@@ -178,6 +178,8 @@ public final class Sheet extends JTable {
 	 */
 	public void initSheet() {
 		this.setTableHeader(new EditableHeader(getColumnModel()));
+		// shows the new header in the scroll pane too (not yet there on the first call)
+		configureEnclosingScrollPane();
 		this.getTableHeader()
 				.addMouseListener(new HeaderSelector(this, new model.sqlite.SpielerEntityImpl()
 							.getAllEntries()));

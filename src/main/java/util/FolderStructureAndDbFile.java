@@ -127,7 +127,9 @@ public class FolderStructureAndDbFile {
 	            FileAction.copyFile(dbOriginPath, relativePathToDb);
 
 	            // Prüfen, ob die Datei vollständig kopiert wurde
-	            long originalSize = new File(dbOriginPath).length();
+	            // Like copyFile: the file system first, else the resource on the class path.
+	            long originalSize = new File(dbOriginPath).exists() ? new File(dbOriginPath).length()
+	                    : FileAction.class.getResource("/" + dbOriginPath).openConnection().getContentLengthLong();
 	            
 	            if (FileAction.isFileFullyCopied(relativePathToDb, originalSize)) {
 	                returnStr = "Datenbank erfolgreich erstellt.";

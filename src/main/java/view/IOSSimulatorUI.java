@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.GridLayout;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +29,8 @@ import org.json.JSONObject;
 /**
  * Testfenster für die iOS-Anbindung: ruft die laufende API (GameStatsApiServer) so auf, wie es
  * die iOS-App tut. "Laden" zeigt GET /api/gamedata, "Senden" schickt den JSON-Text links per
- * POST an /api/gamedata und zeigt die Antwort.
+ * POST an /api/gamedata und zeigt die Antwort. Nach dem Laden übernimmt der JSON-Text die nächste
+ * freie Zeile (nextRow) und die Spieleranzahl des Blatts, sodass "Senden" ein neues Spiel einträgt.
  */
 public final class IOSSimulatorUI extends JFrame {
     static final long serialVersionUID = 1L;
@@ -35,8 +38,8 @@ public final class IOSSimulatorUI extends JFrame {
     private static final String API_URL = "http://localhost:8080/api/gamedata";
 
     /**
-     * Beispielspiel im Format von GameStatsApiServer.processGameData: Zeile 1, SP1 und SP2 gewinnen
-     * ein Normalspiel mit Grundwert 1 ohne Böcke bei 4 Spielern.
+     * Beispielspiel im Format von GameStatsApiServer.processGameData: SP1 und SP2 gewinnen ein
+     * Normalspiel mit Grundwert 1 ohne Böcke. "row" und "spielerAnzahl" setzt das Laden.
      */
     private static final String BEISPIEL_SPIEL = new JSONObject()
             .put("row", 1)
@@ -72,6 +75,9 @@ public final class IOSSimulatorUI extends JFrame {
         ladenButton.addActionListener(e -> sendeAnfrage("GET", null));
         JButton sendenButton = new JButton("Senden");
         sendenButton.addActionListener(e -> sendeAnfrage("POST", requestArea.getText()));
+        // Ein fokussierter Knopf ist im GameStats-Theme kaum lesbar (weiße Schrift auf Hellblau)
+        ladenButton.setFocusable(false);
+        sendenButton.setFocusable(false);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT));
         buttons.add(ladenButton);
         buttons.add(sendenButton);
@@ -83,6 +89,13 @@ public final class IOSSimulatorUI extends JFrame {
         setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
         setSize(900, 600);
         setLocationRelativeTo(null);
+        // Beim Öffnen gleich den aktuellen Stand laden
+        addComponentListener(new ComponentAdapter() {
+            @Override
+            public void componentShown(ComponentEvent e) {
+                sendeAnfrage("GET", null);
+            }
+        });
     }
 
     public static synchronized IOSSimulatorUI getInstance() {
@@ -100,6 +113,7 @@ public final class IOSSimulatorUI extends JFrame {
         new Thread(() -> {
             String text;
             String status;
+            String antwort = null;
             try {
                 HttpURLConnection conn = (HttpURLConnection) new URL(API_URL).openConnection();
                 conn.setRequestMethod(method);
@@ -116,7 +130,14 @@ public final class IOSSimulatorUI extends JFrame {
                 }
                 int code = conn.getResponseCode();
                 InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-                text = formatiere(in != null ? lese(in) : "");
+                antwort = in != null ? lese(in) : "";
+                text = formatiere(antwort);
+                if (code != 200) {
+                    antwort = null;
+                } else if (!"GET".equals(method)) {
+                    // Spiel eingetragen: der nächste "Senden" gilt der folgenden Zeile
+                    antwort = new JSONObject().put("nextRow", new JSONObject(body).optInt("row", 0) + 1).toString();
+                }
                 status = method + ": HTTP " + code;
                 conn.disconnect();
             } catch (Exception ex) {
@@ -125,12 +146,32 @@ public final class IOSSimulatorUI extends JFrame {
             }
             final String anzeige = text;
             final String statusText = status;
+            final String spielDaten = antwort;
             SwingUtilities.invokeLater(() -> {
                 responseArea.setText(anzeige);
                 responseArea.setCaretPosition(0);
                 statusLabel.setText(statusText);
+                if (spielDaten != null) {
+                    uebernimmNaechsteZeile(spielDaten);
+                }
             });
         }, "IOSSimulator-Request").start();
+    }
+
+    /**
+     * Setzt im JSON-Text "row" auf die nächste freie Zeile und "spielerAnzahl" auf die des Blatts.
+     * Ist der JSON-Text ungültig, bleibt er unverändert.
+     */
+    private void uebernimmNaechsteZeile(String spielDaten) {
+        try {
+            JSONObject daten = new JSONObject(spielDaten);
+            JSONObject body = new JSONObject(requestArea.getText());
+            body.put("row", daten.optInt("nextRow", body.optInt("row", 1)));
+            body.put("spielerAnzahl", daten.optInt("spielerAnzahl", body.optInt("spielerAnzahl", 4)));
+            requestArea.setText(body.toString(2));
+        } catch (Exception e) {
+            // Text des Benutzers nicht überschreiben
+        }
     }
 
     private static String lese(InputStream in) throws IOException {

@@ -94,7 +94,7 @@ public class LoadSheetFromDbDialog extends JDialog {
      * Loads the stored rows of the session into the sheet, as FileAction does with a CSV file:
      * the header row (lowest id) gives the player names, the following rows the games.
      */
-    public void loadSession(String sessionValue) throws Exception {
+    private void loadSession(String sessionValue) throws Exception {
         String gamesession = "0000001." + sessionValue;
         int minId = sessionEntity.getMinIdByGameSession(gamesession);
         long count = sessionEntity.getEntryByGameSession(gamesession);

@@ -172,7 +172,7 @@ public class GameStatsApiServer {
                     sendJsonResponse(out, getGameTypesJson().toString());
                 } else if (uri.startsWith("/api/playerimages/")) {
                     // Spielerbild zurückgeben
-                    String playerName = uri.substring("/api/playerimages/".length());
+                    String playerName = java.net.URLDecoder.decode(uri.substring("/api/playerimages/".length()), StandardCharsets.UTF_8);
                     sendPlayerImage(rawOut, playerName);
                 } else if (uri.equals("/api/db/players") || uri.startsWith("/api/db/players")) {
                     // Spielernamen aus der Datenbank zurückgeben
@@ -546,6 +546,7 @@ public class GameStatsApiServer {
                     String name = names.getString(i);
                     sheet.getTableHeader().getColumnModel().getColumn(i + 1).setHeaderValue(name);
                 }
+                sheet.getTableHeader().repaint(); // sonst zeigt das Blatt die alten Namen
                 TableLogic.getInstance().aktualisiereSheet();
                 triggerSaveAfterApiOperation();
             });

@@ -2,6 +2,8 @@ package test.java.controller;
 
 import controller.TableLogic;
 
+import javax.swing.SwingUtilities;
+
 import model.Sheet;
 
 import org.junit.Assert;
@@ -45,6 +47,26 @@ public class TableLogicTest {
         }
 
 
+    }
+
+    /**
+     * After two games (SP1 and SP2 win 2, then SP1 wins 3 alone) the sum row 0 holds each
+     * player's points; a player without a win has 0.
+     */
+    @Test
+    public void testSumRowAfterGames() throws Exception {
+        // On the event thread, as in the program, so the sheet's own listeners run after this.
+        SwingUtilities.invokeAndWait(() -> {
+            sheet.createNewAbrechnungsblatt();
+            sheet.setValueAt("x", 1, 1);
+            sheet.setValueAt("x", 1, 2);
+            sheet.setValueAt("2", 1, 9);
+            sheet.setValueAt("x", 2, 1);
+            sheet.setValueAt("3", 2, 9);
+            tableLogic.aktualisiereSheet();
+        });
+        Assert.assertArrayEquals(new Object[] { 5, 2, 0 },
+                new Object[] { sheet.getValueAt(0, 1), sheet.getValueAt(0, 2), sheet.getValueAt(0, 3) });
     }
 
 }

@@ -1,10 +1,13 @@
 package test.java.util;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -21,19 +24,10 @@ import util.ai.OpenAITTS;
 import util.api.ApiConstants;
 
 /**
- * Every speak test passes as long as the call returns without throwing; no audio or state is
- * asserted. The null case also requires speak to accept null.
+ * speak() sends its text to the speech endpoint on OPENAI_URL (a local server, set by the surefire
+ * configuration). The server answers without audio, so nothing is played.
  */
 public class OpenAITTSTest {
-
-    // Helper method to access the private audioMap field
-    private Map<Integer, byte[]> getAudioMap(OpenAITTS instance) throws Exception {
-        // Reflection ties this to the private field name audioMap, and renaming it throws
-        // NoSuchFieldException.
-        Field field = OpenAITTS.class.getDeclaredField("audioMap");
-        field.setAccessible(true);
-        return (Map<Integer, byte[]>) field.get(instance);
-    }
 
     @Before
     public void setUp() {
@@ -52,130 +46,29 @@ public class OpenAITTSTest {
     }
 
     /**
-     * Purpose: To verify that the speak method handles valid text input.
-     * Steps:
-     * 1. Instantiate OpenAITTS.
-     * 2. Invoke speak("Hello, World!").
-     * 3. Assert that the method completes without throwing exceptions.
+     * Starts the local speech endpoint; each request body, with its Authorization header under
+     * "auth", lands in requests. The answer is 500: no audio, nothing is played.
      */
-    @Test
-    public void testSpeakValidInput() throws Exception {
-        // Arrange: Instantiate OpenAITTS
-        OpenAITTS tts = new OpenAITTS();
-
-        // Assert that tts is not null
-        Assert.assertNotNull("TTS instance should not be null", tts);
-
-        // Act: Invoke speak() with valid text
-        tts.speak("Hello, World!");
-
-        // Assert: No exceptions are thrown
-        Assert.assertTrue(true); // Placeholder assertion
-    }
-
-    /**
-     * Purpose: To ensure that the speak method behaves appropriately when provided with an empty string.
-     * Steps:
-     * 1. Instantiate OpenAITTS.
-     * 2. Invoke speak("").
-     * 3. Assert that the method completes without throwing exceptions.
-     */
-    @Test
-    public void testSpeakEmptyInput() throws Exception {
-        // Arrange: Instantiate OpenAITTS
-        OpenAITTS tts = new OpenAITTS();
-
-        // Act: Invoke speak with empty string
-        tts.speak("");
-
-        // Placeholder assertion
-        Assert.assertTrue(true);
-    }
-
-    /**
-     * Purpose: To ensure that the speak method does not throw when text is null.
-     * Steps:
-     * 1. Instantiate OpenAITTS.
-     * 2. Invoke speak(null).
-     * 3. Assert that the method completes without throwing exceptions.
-     */
-    @Test
-    public void testSpeakNullInput() throws Exception {
-        // Arrange: Instantiate OpenAITTS
-        OpenAITTS tts = new OpenAITTS();
-
-        // Act: Invoke speak with null
-        tts.speak(null);
-
-        // Placeholder assertion
-        Assert.assertTrue(true);
-    }
-
-    /**
-     * Purpose: To verify that the speak method can handle long text inputs.
-     * Steps:
-     * 1. Instantiate OpenAITTS.
-     * 2. Invoke speak(with a 1000-character string).
-     * 3. Assert that the method completes without throwing exceptions.
-     */
-    @Test
-    public void testSpeakLongInput() throws Exception {
-        // Arrange: Instantiate OpenAITTS
-        OpenAITTS tts = new OpenAITTS();
-
-        // Create a long input string of 1000 characters
-        StringBuilder sb = new StringBuilder();
-        // Builds 1000 copies of "a", so longText is exactly 1000 chars with no spaces.
-        for (int i = 0; i < 1000; i++) {
-            sb.append("a");
-        }
-        String longText = sb.toString();
-
-        // Act: Invoke speak with long text
-        tts.speak(longText);
-
-        // Placeholder assertion
-        Assert.assertTrue(true);
-    }
-
-    /**
-     * Purpose: To ensure that the speak method correctly processes text containing special characters.
-     * Steps:
-     * 1. Instantiate OpenAITTS.
-     * 2. Invoke speak with Japanese, German and punctuation characters.
-     * 3. Assert that the method completes without throwing exceptions.
-     */
-    @Test
-    public void testSpeakWithSpecialCharacters() throws Exception {
-        // Arrange: Instantiate OpenAITTS
-        OpenAITTS tts = new OpenAITTS();
-
-        // Test string with special characters
-        String specialText = "\u3053\u3093\u306b\u3061\u306f\u3001\u4e16\u754c! -- Hello, World! @$%^&*() \u00e4\u00f6\u00fc\u00df";
-
-        // Act: Invoke speak with special characters
-        tts.speak(specialText);
-
-        // Assert: Method completes without exceptions
-        Assert.assertTrue(true); // Placeholder assertion
-    }
-
-    /**
-     * The text to speak reaches the speech endpoint on OPENAI_URL (a local server, set by the surefire
-     * configuration) with the token, voice and model.
-     */
-    @Test
-    public void testSpeakSendsSpeechRequest() throws Exception {
+    private static HttpServer startSpeechServer(BlockingQueue<JSONObject> requests) throws IOException {
         URI base = URI.create(ApiConstants.OPENAI_BASE_URL);
         Assume.assumeTrue("OPENAI_URL must point at localhost", "localhost".equals(base.getHost()));
-        BlockingQueue<JSONObject> requests = new LinkedBlockingQueue<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", base.getPort()), 0);
         server.createContext("/v1/audio/speech", ex -> {
             JSONObject json = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
             requests.add(json.put("auth", String.valueOf(ex.getRequestHeaders().getFirst("Authorization"))));
-            ex.sendResponseHeaders(500, -1); // no audio: nothing is played
+            ex.sendResponseHeaders(500, -1);
         });
         server.start();
+        return server;
+    }
+
+    /**
+     * The text to speak reaches the speech endpoint with the token, voice and model.
+     */
+    @Test
+    public void testSpeakSendsSpeechRequest() throws Exception {
+        BlockingQueue<JSONObject> requests = new LinkedBlockingQueue<>();
+        HttpServer server = startSpeechServer(requests);
         try {
             new OpenAITTS().speak("Gut gespielt, Bruno!");
             JSONObject request;
@@ -191,11 +84,63 @@ public class OpenAITTSTest {
         }
     }
 
-    // Helper method to access private fields
-    private String getPrivateField(OpenAITTS instance, String fieldName) throws Exception {
-        // The cast limits this helper to String fields; other types throw ClassCastException.
-        Field field = OpenAITTS.class.getDeclaredField(fieldName);
-        field.setAccessible(true);
-        return (String) field.get(instance);
+    /**
+     * Null and blank text are not sent.
+     */
+    @Test
+    public void testSpeakBlankTextSendsNothing() throws Exception {
+        BlockingQueue<JSONObject> requests = new LinkedBlockingQueue<>();
+        HttpServer server = startSpeechServer(requests);
+        try {
+            OpenAITTS tts = new OpenAITTS();
+            tts.speak(null);
+            tts.speak("  ");
+            Assert.assertNull("no speech request expected", requests.poll(1, TimeUnit.SECONDS));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * Umlauts and ß are spelled out before sending, and a text naming amara.org (what speech
+     * recognition hears in silence) is replaced by a fixed line.
+     */
+    @Test
+    public void testSpeakPreparesText() throws Exception {
+        BlockingQueue<JSONObject> requests = new LinkedBlockingQueue<>();
+        HttpServer server = startSpeechServer(requests);
+        try {
+            OpenAITTS tts = new OpenAITTS();
+            tts.speak("Schöne Grüße");
+            tts.speak("Untertitel im Auftrag des ZDF, 2021 - Amara.org");
+            Set<String> inputs = new HashSet<>();
+            for (int i = 0; i < 2; i++) {
+                JSONObject request = requests.poll(10, TimeUnit.SECONDS);
+                Assert.assertNotNull("speech request not received", request);
+                inputs.add(request.getString("input"));
+            }
+            Assert.assertEquals(Set.of("Schoene Gruesse", "mmmh, einfach nur Stille? Du musst mir schon was sagen!"), inputs);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * A text over 300 characters is sent in chunks cut at a word border; the first chunk goes
+     * out alone, and as it fails here no further chunk follows.
+     */
+    @Test
+    public void testSpeakLongTextSendsFirstChunk() throws Exception {
+        BlockingQueue<JSONObject> requests = new LinkedBlockingQueue<>();
+        HttpServer server = startSpeechServer(requests);
+        try {
+            new OpenAITTS().speak(String.join(" ", Collections.nCopies(100, "Doppelkopf")));
+            JSONObject request = requests.poll(10, TimeUnit.SECONDS);
+            Assert.assertNotNull("speech request not received", request);
+            // 27 words and their 26 spaces: the 296 characters before the last space in the first 300
+            Assert.assertEquals(String.join(" ", Collections.nCopies(27, "Doppelkopf")), request.getString("input"));
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -2,19 +2,26 @@ package test.java.view;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
 import org.mockito.Mockito;
 
+import controller.MenuLogic;
+
 import util.ai.commentgeneration.AIGameCommenter;
 import util.ai.tts.TTSEngine;
 import util.api.ApiClient;
 
+import view.Center;
 import view.MenuBar;
 
 public class MenuBarTest {
@@ -37,30 +44,16 @@ public class MenuBarTest {
 	@Test
 	public void testMenuStructure() {
 		MenuBar menuBar = MenuBar.getInstance();
-		// Überprüfe, dass einige der wichtigen Menüs vorhanden sind
-		boolean foundDatei = false, foundDatabase = false, foundAnsicht = false;
-
-		// Iteriere über alle Komponenten, die Menüs sind
-		for (int i = 0; i < menuBar.getComponentCount(); i++) {
-			if (menuBar.getComponent(i) instanceof JMenu) {
-				JMenu menu = (JMenu) menuBar.getComponent(i);
-				// The menu texts end with a space, so the expected strings must keep it; "Datei"
-				// alone would not match.
-				if ("Datei ".equals(menu.getText())) {
-					foundDatei = true;
-				}
-				if ("Database ".equals(menu.getText())) {
-					foundDatabase = true;
-				}
-				if ("Ansicht ".equals(menu.getText())) {
-					foundAnsicht = true;
-				}
+		// Die wichtigen Menüs hängen mit ihrer Beschriftung in der Leiste. The menu texts end with
+		// a space, so the expected strings must keep it; "Datei" alone would not match.
+		List<String> menuTexts = new ArrayList<>();
+		for (Component comp : menuBar.getComponents()) {
+			if (comp instanceof JMenu) {
+				menuTexts.add(((JMenu) comp).getText());
 			}
 		}
-
-		Assert.assertTrue(foundDatei);
-		Assert.assertTrue(foundDatabase);
-		Assert.assertTrue(foundAnsicht);
+		Assert.assertTrue(menuTexts.toString(),
+				menuTexts.containsAll(Arrays.asList("Datei ", "Database ", "Ansicht ", "Admintools ")));
 	}
 
 	@Test
@@ -155,14 +148,6 @@ public class MenuBarTest {
 	}
 
 	@Test
-	public void testMenuItemAction() {
-		MenuBar menuBar = MenuBar.getInstance();
-		// Verifiziere, dass das MenuItem existiert
-		JMenuItem menuItem = menuBar.getMenu12(); // Beispielhaft für ein MenuItem
-		Assert.assertNotNull(menuItem);
-	}
-
-	@Test
 	public void testJMenuBarProperties() {
 		MenuBar menuBar = MenuBar.getInstance();
 		// Überprüfe, dass bestimmte Eigenschaften korrekt gesetzt sind
@@ -172,20 +157,22 @@ public class MenuBarTest {
 		Assert.assertEquals(new Dimension(1920, 25), preferredSize);
 		Assert.assertEquals(0.0, menuBar.getAlignmentX(), 0.0001);
 	}
-
+	/**
+	 * "Modell wechseln (Toggle)" with the menu logic wired as the program does it: each click moves
+	 * the model on by exactly one, through all five models and back to the first.
+	 */
 	@Test
-	public void testMenuItemsText() {
+	public void testModelToggleStepsOneModelPerClick() throws Exception {
 		MenuBar menuBar = MenuBar.getInstance();
-		// Überprüfe, ob die Menü-Items korrekt beschriftet sind
-		Assert.assertEquals("Datei ", menuBar.getMenu1().getText());
-		Assert.assertEquals("Database ", menuBar.getMenu3().getText());
-		Assert.assertEquals("Ansicht ", menuBar.getMenu4().getText());
-		Assert.assertEquals("Admintools ", menuBar.getMenu12().getText());
-	}
-
-	@Test
-	public void testExample() {
-	    // Beispiel eines weiteren Tests
-	    Assert.assertTrue(true);
+		MenuLogic.getInstance();
+		ApiClient client = Center.getInstance().getDokoApiClientLogic();
+		client.setCurrentModel("gpt-4o");
+		List<String> seen = new ArrayList<>();
+		for (int i = 0; i < 5; i++) {
+			SwingUtilities.invokeAndWait(() -> menuBar.getMenu11A().doClick());
+			seen.add(client.getCurrentModel());
+		}
+		Assert.assertEquals(Arrays.asList("gpt-4o-mini", "o4-mini-2025-04-16", "gpt-4.1-mini-2025-04-14",
+				"gpt-4.1-nano-2025-04-14", "gpt-4o"), seen);
 	}
 }

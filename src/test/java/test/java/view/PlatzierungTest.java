@@ -1,7 +1,21 @@
 package test.java.view;
 
+import java.awt.Component;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import model.Sheet;
+
 import org.junit.Assert;
 import org.junit.Test;
+import org.mockito.Mockito;
+
+import util.ai.commentgeneration.AIGameCommenter;
+import util.ai.tts.TTSEngine;
+import util.api.ApiClient;
 
 import view.Platzierung;
 
@@ -127,5 +141,45 @@ public class PlatzierungTest {
 		String result = p.extractPlayername("");
 		// Empty input must give an empty name, not null or an exception.
 		Assert.assertEquals("Empty HTML should result in an empty player name", "", result);
+	}
+
+	/**
+	 * Six players, three games entered, game 3 selected: CARL (seat 3) dealt and sits out with the
+	 * dealer icon, FRIDA opposite him sits out too (empty icon), DORA deals game 4 (next-dealer
+	 * icon) and the other three play.
+	 */
+	@Test
+	public void testIconsForSixPlayers() throws Exception {
+		AIGameCommenter.getInstance(Mockito.mock(TTSEngine.class), Mockito.mock(ApiClient.class));
+		Map<String, String> iconByPlayer = new HashMap<>();
+		// On the event thread, as in the program, so the sheet's own listeners run after this.
+		SwingUtilities.invokeAndWait(() -> {
+			Sheet sheet = Sheet.getInstance();
+			sheet.createNewAbrechnungsblatt();
+			String[] names = { "ANNA", "BERT", "CARL", "DORA", "EMIL", "FRIDA" };
+			for (int col = 1; col <= names.length; col++) {
+				sheet.getColumnModel().getColumn(col).setHeaderValue(names[col - 1]);
+			}
+			for (int game = 1; game <= 3; game++) {
+				sheet.setValueAt("1", game, Sheet.SheetColumns.SPIELER.getIndex());
+			}
+			Platzierung p = Platzierung.getInstance();
+			p.setModelAndController(() -> sheet, null);
+			p.aktualisierePlatzierung(3, 6);
+			for (Component c : p.getComponents()) {
+				String text = ((JLabel) c).getText();
+				if (!text.isEmpty()) { // SP7 without points is not shown
+					iconByPlayer.put(p.extractPlayername(text).trim(), text.replaceAll("(?s).*/([^/]+\\.png)'.*", "$1"));
+				}
+			}
+		});
+		Map<String, String> expected = new HashMap<>();
+		expected.put("ANNA", "yes64px.png");
+		expected.put("BERT", "yes64px.png");
+		expected.put("CARL", "geberhand3_40px.png");
+		expected.put("DORA", "geberhand2_64px.png");
+		expected.put("EMIL", "yes64px.png");
+		expected.put("FRIDA", "leer64px.png");
+		Assert.assertEquals(expected, iconByPlayer);
 	}
 }

@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
+import org.mockito.Mockito;
 
 import util.ai.commentgeneration.AIGameCommenter;
 import util.ai.commentgeneration.state.CommentState;
@@ -100,29 +101,13 @@ public class CommentStateContextTest {
 
 	@Test
 	public void testNotifyGameChange() {
-		// Start with enabled state
-		CommentState enabledState = new EnabledState();
-		CommentStateContext context = new CommentStateContext(enabledState, this.commenter);
-
-		// This should not throw an exception
-		try {
-			context.notifyGameChange();
-			// This assertion always holds; the test passes only because notifyGameChange did not
-			// throw.
-			Assert.assertTrue(true);
-		} catch (Exception e) {
-			Assert.fail("notifyGameChange should not throw exceptions: " + e.getMessage());
-		}
-
-		// Set to disabled state
-		CommentState disabledState = new DisabledState();
-		context = new CommentStateContext(disabledState, this.commenter);
-
-		try {
-			context.notifyGameChange();
-			Assert.assertTrue(true);
-		} catch (Exception e) {
-			Assert.fail("notifyGameChange should not throw exceptions in disabled state: " + e.getMessage());
-		}
+		// The context hands game changes to its commenter while enabled, and no longer after a
+		// toggle to disabled: exactly one of the two notifications reaches the commenter.
+		AIGameCommenter mockCommenter = Mockito.mock(AIGameCommenter.class);
+		CommentStateContext context = new CommentStateContext(new EnabledState(), mockCommenter);
+		context.notifyGameChange();
+		context.toggle();
+		context.notifyGameChange();
+		Mockito.verify(mockCommenter, Mockito.times(1)).processGameChange();
 	}
 }

@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
+import org.mockito.Mockito;
 
 import util.ai.commentgeneration.AIGameCommenter;
 import util.ai.commentgeneration.state.CommentState;
@@ -91,15 +92,10 @@ public class DisabledStateTest {
 
 	@Test
 	public void testNotifyGameChange() {
-		// Only checks that no exception is thrown
-		try {
-			// This should not throw any exceptions
-			this.disabledState.notifyGameChange(this.commenter);
-			// Assert something passed
-			Assert.assertTrue(true);
-		} catch (final Exception e) {
-			Assert.fail("notifyGameChange should not throw exceptions in disabled state: " + e.getMessage());
-		}
+		// While disabled, game changes are ignored: the commenter is not touched at all.
+		final AIGameCommenter mockCommenter = Mockito.mock(AIGameCommenter.class);
+		this.disabledState.notifyGameChange(mockCommenter);
+		Mockito.verifyNoInteractions(mockCommenter);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
+import org.mockito.Mockito;
 
 import util.ai.commentgeneration.AIGameCommenter;
 import util.ai.commentgeneration.state.CommentState;
@@ -89,16 +90,9 @@ public class EnabledStateTest {
 
 	@Test
 	public void testNotifyGameChange() {
-		// Only checks that no exception is thrown
-		try {
-			// The test passes only if notifyGameChange does not throw while using the dummy TTS
-			// engine.
-			this.enabledState.notifyGameChange(this.commenter);
-
-			// If we reach here without exception, the test passes
-			Assert.assertTrue(true);
-		} catch (final Exception e) {
-			Assert.fail("notifyGameChange should not throw exceptions: " + e.getMessage());
-		}
+		// While enabled, a game change is passed on to the commenter.
+		final AIGameCommenter mockCommenter = Mockito.mock(AIGameCommenter.class);
+		this.enabledState.notifyGameChange(mockCommenter);
+		Mockito.verify(mockCommenter).processGameChange();
 	}
 }
