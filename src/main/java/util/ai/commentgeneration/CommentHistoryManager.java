@@ -195,10 +195,9 @@ public class CommentHistoryManager {
 
         SwingUtilities.invokeLater(() -> {
             historyPane.setText(html.toString());
-             // The pane's parent is the JViewport and the viewport's parent is the JScrollPane
-             // created in initializeUI. This cast holds only while the pane stays inside a
-             // JScrollPane.
-             JScrollPane scrollPane = (JScrollPane) historyPane.getParent().getParent();
+             // The JScrollPane created in initializeUI; null while the UI is still being built
+             // on another thread.
+             JScrollPane scrollPane = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, historyPane);
              if (scrollPane != null) {
                  JScrollBar verticalScrollBar = scrollPane.getVerticalScrollBar();
                   if (verticalScrollBar != null) {
@@ -553,8 +552,7 @@ public class CommentHistoryManager {
          historyPane.setBackground(new Color(0xF5F5F5));
          // The flag is set here, before the scroll pane, title bar and tabs exist, because
          // updateHistoryDisplay returns at once while it is false. That display update only posts
-         // its work to the EDT, and by the time it runs the pane has been wrapped in the scroll
-         // pane below, which its cast relies on.
+         // its work to the EDT; the pane may not yet sit in the scroll pane below when it runs.
          historyFrameInitialized = true; // UI Komponenten existieren jetzt
          updateHistoryDisplay(); // Initialen Inhalt setzen
 

@@ -48,7 +48,8 @@ public class DbGameStatsTest {
         // 2. Eine reale Instanz holen (via Singleton getInstance)
         dbGameStats = DbGameStats.getInstance();
 
-        // 3. Mocks in die reale Instanz injizieren
+        // 3. Mocks in die reale Instanz injizieren. The program's background thread, started when
+        // DbGameStats loads, may use the same factory too, so calls on it are verified atLeastOnce.
         dbGameStats.setSpielerEntityDAO(mockSpielerDAO);
         dbGameStats.setEntityManagerFactory(mockEmf);
         dbGameStats.setSessiontableEntityDAO(mockSessionDAO);
@@ -201,10 +202,10 @@ public class DbGameStatsTest {
 
         Assertions.assertNotNull(actualFiles); // JUnit 5 Assert
         Assertions.assertEquals(expectedFiles, actualFiles); // JUnit 5 Assert
-        Mockito.verify(mockEmf).createEntityManager();
+        Mockito.verify(mockEmf, Mockito.atLeastOnce()).createEntityManager();
         Mockito.verify(mockEm).createNativeQuery(Mockito.anyString());
         Mockito.verify(mockQuery).getResultList();
-        Mockito.verify(mockEm).close();
+        Mockito.verify(mockEm, Mockito.atLeastOnce()).close();
     }
 
     @Test
@@ -216,10 +217,10 @@ public class DbGameStatsTest {
 
         Assertions.assertNotNull(actualFiles); // JUnit 5 Assert
         Assertions.assertTrue(actualFiles.isEmpty()); // JUnit 5 Assert
-        Mockito.verify(mockEmf).createEntityManager();
+        Mockito.verify(mockEmf, Mockito.atLeastOnce()).createEntityManager();
         Mockito.verify(mockEm).createNativeQuery(Mockito.anyString());
         Mockito.verify(mockQuery).getResultList();
-        Mockito.verify(mockEm).close();
+        Mockito.verify(mockEm, Mockito.atLeastOnce()).close();
     }
 
     @Test
@@ -230,10 +231,10 @@ public class DbGameStatsTest {
         List<String> actualFiles = dbGameStats.getFileNamesFromDatabase();
         Assertions.assertNotNull(actualFiles); // JUnit 5 Assert
         Assertions.assertTrue(actualFiles.isEmpty()); // JUnit 5 Assert
-        Mockito.verify(mockEmf).createEntityManager();
+        Mockito.verify(mockEmf, Mockito.atLeastOnce()).createEntityManager();
         Mockito.verify(mockEm).createNativeQuery(Mockito.anyString());
         Mockito.verify(mockQuery).getResultList();
-        Mockito.verify(mockEm).close();
+        Mockito.verify(mockEm, Mockito.atLeastOnce()).close();
     }
 
     @Test
@@ -244,7 +245,7 @@ public class DbGameStatsTest {
         List<String> actualFiles = dbGameStats.getFileNamesFromDatabase();
         Assertions.assertNotNull(actualFiles); // JUnit 5 Assert
         Assertions.assertTrue(actualFiles.isEmpty()); // JUnit 5 Assert
-        Mockito.verify(mockEmf).createEntityManager();
+        Mockito.verify(mockEmf, Mockito.atLeastOnce()).createEntityManager();
         Mockito.verify(mockEm, Mockito.never()).createNativeQuery(Mockito.anyString());
         Mockito.verify(mockEm, Mockito.never()).close();
     }
