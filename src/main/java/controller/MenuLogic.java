@@ -392,7 +392,7 @@ public final class MenuLogic {
             CsvImporter csvImporter = new CsvImporter(emf, sessionDao); // Pass dependencies
             // The import runs off the Event Dispatch Thread so the UI stays responsive. All Swing
             // work from this thread goes back through invokeLater.
-            new Thread(() -> {
+            Runnable importTask = () -> {
                 try {
                     csvImporter.importFiles(filesToLoad);
                     // Update UI on the Event Dispatch Thread after import
@@ -407,7 +407,14 @@ public final class MenuLogic {
                         sicherheitsAbfrage("Fehler beim Importieren der Dateien: " + importEx.getMessage(), false, "Import Fehler");
                     });
                 }
-            }).start();
+            };
+            // Without a menu event the caller is Start.performFTPAndSync on its own thread; it
+            // waits for the import, so the exit closes the database only after it.
+            if (e == null) {
+                importTask.run();
+            } else {
+                new Thread(importTask).start();
+            }
     
         } catch (Exception e1) {
             LoggerFactory.getLogger("GAMESTATS").error("Fehler beim Vorbereiten des Imports", e1);

@@ -2,6 +2,7 @@ package view;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Toolkit;
 import java.util.logging.Logger;
@@ -69,6 +70,9 @@ public class DokoApiPanel extends JPanel implements ApiClientUIListener {
         });
 
         scrollPane = new JScrollPane(textPane);
+        // A small preferred size keeps the panel at the height of its tab (Center's scroll pane
+        // never scrolls), so the text scrolls here and the input field stays visible.
+        scrollPane.setPreferredSize(new Dimension(100, 100));
         add(scrollPane, BorderLayout.CENTER);
 
         inputField = new JTextField();

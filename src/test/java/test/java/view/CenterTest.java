@@ -1,13 +1,17 @@
 package test.java.view;
 
 import java.awt.Dimension;
+import java.awt.Rectangle;
 
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.Assert;
 import org.junit.Test;
 
 import view.Center;
+import view.DokoApiPanel;
 
 /**
  * Every test shares the one Center from getInstance, so state left by one test, such as visibility
@@ -105,6 +109,32 @@ public class CenterTest {
 
 		// Überprüfe, ob die Methode die richtige Breite zurückgibt
 		Assert.assertEquals(testWidth, center.getPanelWidth());
+	}
+
+	/**
+	 * The chat tab never scrolls itself: after five long answers the panel still has the height of
+	 * the tab and the input field lies inside it.
+	 */
+	@Test
+	public void testChatInputFieldStaysInViewAfterManyAnswers() throws Exception {
+		Center center = Center.getInstance();
+		JScrollPane chatTab = center.scrollPaneApiClient;
+		DokoApiPanel panel = center.getDokoApiPanel();
+		for (int i = 1; i <= 5; i++) {
+			panel.displayUpdate("Frage " + i, "Antwort<br>".repeat(20), 7, false);
+		}
+		// displayUpdate and its scroll to the end each pass through the event queue.
+		SwingUtilities.invokeAndWait(() -> { });
+		SwingUtilities.invokeAndWait(() -> {
+			// Outside a shown window validate() does nothing, so the layouts are run directly.
+			chatTab.setSize(600, 300);
+			chatTab.doLayout();
+			chatTab.getViewport().doLayout();
+			panel.doLayout();
+		});
+		Rectangle field = SwingUtilities.convertRectangle(panel, panel.getInputField().getBounds(), chatTab.getViewport());
+		Assert.assertEquals(chatTab.getViewport().getHeight(), panel.getHeight());
+		Assert.assertTrue(new Rectangle(chatTab.getViewport().getSize()).contains(field));
 	}
 
 }
