@@ -285,15 +285,19 @@ public final class DbGameStats implements Runnable {
         // The session's lowest existing ID marks an update, and rewriting starts there. For
         // example, with rows 40 to 45 stored under this session, maxId becomes 39 here and 40
         // after the increment below, so the header row reuses ID 40 and the data rows follow from
-        // 41. A result of 0 means the session is not stored yet.
+        // 41. A result of 0 means the session is not stored yet. A stored session with another
+        // row count than header plus table rows is deleted and written anew behind the highest ID,
+        // so no ID of another session is overwritten and no old row of this one is left.
         try {
-            if(currentSessionDAO.getMinIdByGameSession(getGameSession()) != 0) {
+            if(currentSessionDAO.getMinIdByGameSession(getGameSession()) != 0
+                    && currentSessionDAO.getEntryByGameSession(getGameSession()) == row.size() + 1) {
                  // Szenario 1: Update der vorhandenen Session ab ihrer kleinsten ID
                  maxId = currentSessionDAO.getMinIdByGameSession(getGameSession());
  				maxId = maxId -1;
  				szenario = "u";
             } else {
-                // Szenario 2: Neue Session -> neue ID
+                // Szenario 2: Neue Session (oder andere Zeilenzahl) -> neue ID
+                currentSessionDAO.deleteByGameSession(getGameSession());
                 maxId = currentSessionDAO.getMaxId();
                 szenario = "i";
             }

@@ -207,6 +207,12 @@ public class SessiontableEntityImpl implements EntityDAOGenerics<SessiontableEnt
         }, 0L);
     }
 
+    // Löscht alle Zeilen der GameSession und liefert ihre Anzahl
+    public Integer deleteByGameSession(String gamesession) {
+        return executeInTransaction(em -> em.createQuery("DELETE FROM SessiontableEntity se WHERE se.gamesession = :gamesession")
+                .setParameter("gamesession", gamesession).executeUpdate());
+    }
+
     public int getMinIdByGameSession(String gamesession) {
         if (gamesession == null) {
             logger.warn("getMinIdByGameSession mit null gamesession aufgerufen.");

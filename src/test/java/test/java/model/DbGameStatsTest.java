@@ -1,5 +1,6 @@
 package test.java.model;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -248,6 +249,27 @@ public class DbGameStatsTest {
         Mockito.verify(mockEmf, Mockito.atLeastOnce()).createEntityManager();
         Mockito.verify(mockEm, Mockito.never()).createNativeQuery(Mockito.anyString());
         Mockito.verify(mockEm, Mockito.never()).close();
+    }
+
+    @Test
+    public void testSaveToDatabase_StoredSessionWithOtherRowCount() {
+        // The session is stored with 3 rows from ID 5 on, the sheet gives header plus 101 rows:
+        // its old rows are deleted and the new ones go behind the highest ID 20, so IDs 8 and up
+        // of the next session are not overwritten.
+        Mockito.when(mockSessionDAO.getMinIdByGameSession(Mockito.anyString())).thenReturn(5);
+        Mockito.when(mockSessionDAO.getEntryByGameSession(Mockito.anyString())).thenReturn(3L);
+        Mockito.when(mockSessionDAO.getMaxId()).thenReturn(20);
+        Mockito.when(mockSessionDAO.createEntry()).thenAnswer(i -> new SessiontableEntity());
+        List<Integer> ids = new ArrayList<>();
+        Mockito.doAnswer(i -> ids.add(((SessiontableEntity) i.getArgument(0)).getId()))
+                .when(mockSessionDAO).persist(Mockito.any());
+
+        dbGameStats.saveToDatabase("dummy");
+
+        Assertions.assertEquals(102, ids.size());
+        Assertions.assertEquals(21, ids.get(0));
+        Assertions.assertEquals(122, ids.get(101));
+        Mockito.verify(mockSessionDAO).deleteByGameSession(dbGameStats.getGameSession());
     }
 
     @Test
