@@ -56,6 +56,7 @@ public final class Platzierung extends JPanel {
     private int[] leftPlayer = new int[7];
     private String geberName = "";
     private int bildNummer = 0;
+    private int letzteSpielnummer = 1;
     private Map<String, Integer> sortedResults;
     /**
      * Each pattern has one entry per seat for 4, 5, 6 and 7 players.
@@ -236,11 +237,11 @@ public final class Platzierung extends JPanel {
                             sortedResults = Optional.ofNullable(model.getSheet())
                                 .map(Sheet::getSortedSpielerResults)
                                 .orElse(null);
-                            // Rebuilding the images replaces all seven labels with empty text. The
-                            // scores and icons appear again only on the next
-                            // aktualisierePlatzierung.
+                            // Rebuilding the images replaces all seven labels with empty text, so
+                            // the last placement is drawn again right after.
                             aktualisiereSpielerNamen();
                             initialisiereBilder();
+                            aktualisierePlatzierung(letzteSpielnummer, model.getSheet().getSpielerAnzahl());
                         }
                         else{
                             logger.error("Controller ist nicht gesetzt.");
@@ -287,6 +288,7 @@ public final class Platzierung extends JPanel {
             // Returning early leaves every label exactly as it was.
             return; // Exit the method early if model or sheet is not set
         }
+        letzteSpielnummer = spielnummer;
         
         // If there is no sheet result, this falls back to an empty map, so sortedResults is not
         // null after this line.

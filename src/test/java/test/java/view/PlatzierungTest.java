@@ -1,10 +1,14 @@
 package test.java.view;
 
 import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import model.Sheet;
@@ -181,5 +185,51 @@ public class PlatzierungTest {
 		expected.put("EMIL", "yes64px.png");
 		expected.put("FRIDA", "leer64px.png");
 		Assert.assertEquals(expected, iconByPlayer);
+	}
+
+	/**
+	 * A click on a picture, confirmed with Yes, makes that player the meal payer, and every picture
+	 * still shows the name and score it showed before.
+	 */
+	@Test
+	public void testMealPayerClickKeepsNamesAndScores() throws Exception {
+		AIGameCommenter.getInstance(Mockito.mock(TTSEngine.class), Mockito.mock(ApiClient.class));
+		Sheet sheet = Sheet.getInstance();
+		Platzierung p = Platzierung.getInstance();
+		String[] before = new String[7];
+		SwingUtilities.invokeAndWait(() -> {
+			sheet.createNewAbrechnungsblatt();
+			sheet.getColumnModel().getColumn(1).setHeaderValue("ANNA");
+			p.setModelAndController(() -> sheet, sheet::setEssenSpender);
+			p.aktualisierePlatzierung(1, sheet.getSpielerAnzahl());
+			for (int i = 0; i < 7; i++) {
+				before[i] = ((JLabel) p.getComponent(i)).getText();
+			}
+		});
+		// Answers Yes in the confirmation dialog once it is shown.
+		new Thread(() -> {
+			for (int i = 0; i < 200; i++) {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+						JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+						SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.YES_OPTION));
+						return;
+					}
+				}
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}).start();
+		SwingUtilities.invokeAndWait(() -> {
+			Component first = p.getComponent(0);
+			first.dispatchEvent(new MouseEvent(first, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+		});
+		Assert.assertEquals("Essen: " + p.extractPlayername(before[0]), sheet.getValueAt(0, Sheet.SheetColumns.WERT.getIndex()));
+		for (int i = 0; i < 7; i++) {
+			Assert.assertEquals(before[i], ((JLabel) p.getComponent(i)).getText());
+		}
 	}
 }
