@@ -93,6 +93,14 @@ public class SpielerbildErstellenDialog extends JDialog {
         setLocationRelativeTo(parent);
     }
 
+    /**
+     * Without a template loadVorlage has already disposed the dialog, so it is not shown then.
+     */
+    @Override
+    public void setVisible(boolean visible) {
+        super.setVisible(visible && vorlage != null);
+    }
+
     private void initComponents() {
         setLayout(new BorderLayout());
 
