@@ -2,6 +2,7 @@ package util.ai;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -211,7 +212,7 @@ public class OpenAITTS implements TTSEngine {
                 json.put("model", MODEL_NAME2);
 
                 String jsonString = json.toString();
-                StringEntity params = new StringEntity(jsonString);
+                StringEntity params = new StringEntity(jsonString, StandardCharsets.UTF_8);
                 request.setEntity(params);
 
                 try (CloseableHttpResponse response = httpClient.execute(request)) {
@@ -252,7 +253,7 @@ public class OpenAITTS implements TTSEngine {
                     json.put("model", MODEL_NAME2);
 
                     String jsonString = json.toString();
-                    StringEntity params = new StringEntity(jsonString);
+                    StringEntity params = new StringEntity(jsonString, StandardCharsets.UTF_8);
                     request.setEntity(params);
 
                     try (CloseableHttpResponse response = httpClient.execute(request)) {
@@ -336,7 +337,7 @@ public class OpenAITTS implements TTSEngine {
                                 json.put("model", MODEL_NAME2);
 
                                 String jsonString = json.toString();
-                                StringEntity params = new StringEntity(jsonString);
+                                StringEntity params = new StringEntity(jsonString, StandardCharsets.UTF_8);
                                 request.setEntity(params);
 
                                 try (CloseableHttpResponse response = httpClient.execute(request)) {
@@ -383,7 +384,7 @@ public class OpenAITTS implements TTSEngine {
                     json.put("model", MODEL_NAME2);
 
                     String jsonString = json.toString();
-                    StringEntity params = new StringEntity(jsonString);
+                    StringEntity params = new StringEntity(jsonString, StandardCharsets.UTF_8);
                     request.setEntity(params);
 
                     try (CloseableHttpResponse response = httpClient.execute(request)) {

@@ -54,7 +54,7 @@ public class OpenAITTSTest {
         Assume.assumeTrue("OPENAI_URL must point at localhost", "localhost".equals(base.getHost()));
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", base.getPort()), 0);
         server.createContext("/v1/audio/speech", ex -> {
-            JSONObject json = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
+            JSONObject json = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             requests.add(json.put("auth", String.valueOf(ex.getRequestHeaders().getFirst("Authorization"))));
             ex.sendResponseHeaders(500, -1);
         });
@@ -139,6 +139,23 @@ public class OpenAITTSTest {
             Assert.assertNotNull("speech request not received", request);
             // 27 words and their 26 spaces: the 296 characters before the last space in the first 300
             Assert.assertEquals(String.join(" ", Collections.nCopies(27, "Doppelkopf")), request.getString("input"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * Letters outside Latin-1 reach the speech endpoint unchanged.
+     */
+    @Test
+    public void testSpeakSendsTextAsUtf8() throws Exception {
+        BlockingQueue<JSONObject> requests = new LinkedBlockingQueue<>();
+        HttpServer server = startSpeechServer(requests);
+        try {
+            new OpenAITTS().speak("Gut gespielt, Łukasz!");
+            JSONObject request = requests.poll(10, TimeUnit.SECONDS);
+            Assert.assertNotNull("speech request not received", request);
+            Assert.assertEquals("Gut gespielt, Łukasz!", request.getString("input"));
         } finally {
             server.stop(0);
         }
