@@ -17,6 +17,7 @@ import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -39,8 +40,8 @@ import view.MainFenster;
 
 public class FileAction {
 	private static FileAction instance = null;
-    private static JFileChooser fc;
-    private static boolean isFileChooserInitialized = false;
+    private static volatile JFileChooser fc;
+    private static volatile boolean isFileChooserInitialized = false;
 	private static String[][] dataNew = new String[101][24];
 	private static String filePath;
 	private static String fileName;
@@ -189,6 +190,7 @@ public class FileAction {
                     TableLogic.getInstance().aktualisiereSheet();
                     DbGameStats.getInstance().saveToDatabaseNewThread("dummy");
                 } catch (Exception e) {
+                    filePath = fileName = ""; // nichts unter dem Namen der nicht gelesenen Datei speichern
                     System.out.println(e.getMessage());
                     LoggerFactory.getLogger("GAMESTATS").error("Lesefehler oder vom User gecancelt: " + e.getMessage() + "\n" + e.getCause());
                     logger.error(FileAction.class.toString() + "->" +e.getCause()+"->"+ e.getMessage());
@@ -198,15 +200,17 @@ public class FileAction {
     }
     public static synchronized void readLocalFile() {
         int row = 0;
-        try {
-            FileReader fr = new FileReader(fileName);
+        for (String[] zeileNeu : dataNew) {
+            Arrays.fill(zeileNeu, null); // keine Zeilen der zuvor geladenen Datei übernehmen
+        }
+        try (FileReader fr = new FileReader(fileName)) {
             try (BufferedReader br = new BufferedReader(
                     new InputStreamReader(new FileInputStream(fileName), "UTF8"))) {
                 String zeile;
                 while ((zeile = br.readLine()) != null) {
                     if (row !=0) {
                         String[] columnNames = zeile.split(";");
-                        System.arraycopy(columnNames, 0, dataNew[row - 1], 0, dataNew[0].length);
+                        System.arraycopy(columnNames, 0, dataNew[row - 1], 0, Math.min(columnNames.length, dataNew[0].length));
                     } else {	// first line !
                         String[] columnNames = zeile.split(";");
                         Sheet.getInstance().setColumnNames(columnNames);
@@ -215,15 +219,18 @@ public class FileAction {
                     row++;
                 }
             }
-            fr.close();
         } catch (Exception e) {
             System.out.println(e.getMessage());
+            // the caller must not write the buffer into the table and the DB
+            throw new IllegalStateException(e.getMessage(), e);
         }
 	}
 	public static synchronized void writeFileDataToTableModel(String[][] dataNew) {
 		for (int i = 0; i < dataNew.length; i++) {
 			for (int k = 0; k < dataNew[0].length; k++) {
-                Sheet.getInstance().getModel().setValueAt(dataNew[i][k].replaceAll("\\s+", ""), i, k);
+                if (dataNew[i][k] != null) { // von der Datei nicht gefuellte Zellen bleiben
+                    Sheet.getInstance().getModel().setValueAt(dataNew[i][k].replaceAll("\\s+", ""), i, k);
+                }
 			}
 		}
 	}
@@ -291,7 +298,7 @@ public class FileAction {
 	 * @return string containing full path filename
 	 */
 	public String fileChooser(String action) {
-		if (!filePath.equals("")) return filePath;
+		if (!action.equals("open") && !filePath.equals("")) return filePath;
         if (!isFileChooserInitialized) {
             // Verwende eine modal JDialog mit Fortschrittsanzeige
             final var loadingDialog = new JDialog(MainFenster.getInstance(), "Laden...", true);
