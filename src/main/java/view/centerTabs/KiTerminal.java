@@ -139,7 +139,8 @@ public final class KiTerminal extends JPanel {
 	private void addImageLabel(final String imagePath) {
 
 		URL tmpURL = cl.getResource(imagePath);
-		final ImageIcon originalIcon = new ImageIcon(tmpURL);
+		// Gallery files from disk are not on the classpath and are read from their path.
+		final ImageIcon originalIcon = (tmpURL != null) ? new ImageIcon(tmpURL) : new ImageIcon(imagePath);
 		final Image originalImage = originalIcon.getImage();
 		// Thumbnails are forced to width by height (200x200), and the aspect ratio is not kept.
 		final Image resizedImage = originalImage.getScaledInstance(width, height, Image.SCALE_SMOOTH);

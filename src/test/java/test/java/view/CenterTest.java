@@ -2,6 +2,13 @@ package test.java.view;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -12,6 +19,7 @@ import org.junit.Test;
 
 import view.Center;
 import view.DokoApiPanel;
+import view.centerTabs.KiTerminal;
 
 /**
  * Every test shares the one Center from getInstance, so state left by one test, such as visibility
@@ -135,6 +143,23 @@ public class CenterTest {
 		Rectangle field = SwingUtilities.convertRectangle(panel, panel.getInputField().getBounds(), chatTab.getViewport());
 		Assert.assertEquals(chatTab.getViewport().getHeight(), panel.getHeight());
 		Assert.assertTrue(new Rectangle(chatTab.getViewport().getSize()).contains(field));
+	}
+
+	/**
+	 * A picture file from disk given to BilderGalerie appears as a 200 px thumbnail in the
+	 * KI-Bilder tab.
+	 */
+	@Test
+	public void testBilderGalerieShowsFileFromDisk() throws Exception {
+		File bild = File.createTempFile("DALL", ".png");
+		bild.deleteOnExit();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", bild);
+		KiTerminal terminal = KiTerminal.getInstance();
+		SwingUtilities.invokeAndWait(() -> terminal.BilderGalerie(List.of(bild)));
+		JScrollPane gallery = (JScrollPane) terminal.getComponent(terminal.getComponentCount() - 1);
+		JPanel bilder = (JPanel) gallery.getViewport().getView();
+		JLabel thumbnail = (JLabel) bilder.getComponent(bilder.getComponentCount() - 1);
+		Assert.assertEquals(200, thumbnail.getIcon().getIconWidth());
 	}
 
 }
