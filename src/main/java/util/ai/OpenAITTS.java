@@ -321,8 +321,7 @@ public class OpenAITTS implements TTSEngine {
                     final String chunk = chunks.get(i);
                     
                     // Each chunk uses its own HTTP client, so requests run independently on the
-                    // cached pool. A failed chunk is logged and its index never appears in
-                    // audioMap.
+                    // cached pool. A failed chunk is logged and stored empty, so playback skips it.
                     CompletableFuture<Void> future = CompletableFuture.runAsync(() -> {
                         try {
                             try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
@@ -358,6 +357,7 @@ public class OpenAITTS implements TTSEngine {
                         } catch (Exception e) {
                             logger.severe("Fehler beim Verarbeiten von Chunk " + index + ": " + e.getMessage());
                             e.printStackTrace();
+                            audioMap.put(index, new byte[0]);
                         }
                     }, executorService);
                     

@@ -8,9 +8,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.json.JSONObject;
 import org.junit.Assert;
@@ -18,6 +24,7 @@ import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import util.ai.OpenAITTS;
@@ -159,5 +166,69 @@ public class OpenAITTSTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /**
+     * A chunk whose request fails is skipped: the chunks after it are still played and the
+     * playback ends.
+     */
+    @Test
+    public void testFailedChunkIsSkipped() throws Exception {
+        HttpServer server = startChunkServer(ex -> {
+            String input = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getString("input");
+            answer(ex, input.startsWith("Fehler") ? 500 : 200);
+        });
+        List<String> log = new CopyOnWriteArrayList<>();
+        Handler handler = logTo(log);
+        try {
+            new OpenAITTS().speak(words("Anfang123") + " " + words("Fehler123") + " " + words("Endstueck"));
+            Assert.assertTrue("third chunk not played", waitFor(log, "Spiele Chunk 2 von 3 ab"));
+            Assert.assertTrue("playback did not end", waitFor(log, "Wiedergabe aller Chunks abgeschlossen"));
+        } finally {
+            Logger.getLogger(OpenAITTS.class.getName()).removeHandler(handler);
+            server.stop(0);
+        }
+    }
+
+    /** 30 words of 9 letters: exactly one chunk of 300 characters with its space. */
+    private static String words(String word) {
+        return String.join(" ", Collections.nCopies(30, word));
+    }
+
+    /** Speech endpoint whose handlers run in parallel, so one may wait while others answer. */
+    private static HttpServer startChunkServer(com.sun.net.httpserver.HttpHandler speech) throws IOException {
+        URI base = URI.create(ApiConstants.OPENAI_BASE_URL);
+        Assume.assumeTrue("OPENAI_URL must point at localhost", "localhost".equals(base.getHost()));
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", base.getPort()), 0);
+        server.createContext("/v1/audio/speech", speech);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        return server;
+    }
+
+    /** 200 carries three bytes that are no MP3, so nothing is heard. */
+    private static void answer(HttpExchange ex, int code) throws IOException {
+        ex.sendResponseHeaders(code, code == 200 ? 3 : -1);
+        if (code == 200) ex.getResponseBody().write(new byte[] {1, 2, 3});
+        ex.close();
+    }
+
+    /** Collects the log messages of OpenAITTS. */
+    private static Handler logTo(List<String> log) {
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) { log.add(record.getMessage()); }
+            public void flush() { }
+            public void close() { }
+        };
+        Logger.getLogger(OpenAITTS.class.getName()).addHandler(handler);
+        return handler;
+    }
+
+    /** Waits at most 10 seconds for the message. */
+    private static boolean waitFor(List<String> log, String expected) throws InterruptedException {
+        for (int i = 0; i < 200 && !log.contains(expected); i++) {
+            Thread.sleep(50);
+        }
+        return log.contains(expected);
     }
 }
