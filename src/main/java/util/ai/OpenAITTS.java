@@ -41,10 +41,10 @@ public class OpenAITTS implements TTSEngine {
     private final int chunkThreshold = 60;
     private int maxChunkSize = 200;
     private static final ExecutorService executorService = Executors.newCachedThreadPool();
-    private Map<Integer, byte[]> audioMap = new ConcurrentHashMap<>();
+    private volatile Map<Integer, byte[]> audioMap = new ConcurrentHashMap<>();
     private volatile int lastPlayedIndex = -1;
     private volatile boolean playbackStopped = false;
-    private static OpenAITTS currentActiveInstance = null;
+    private static volatile OpenAITTS currentActiveInstance = null;
     private CompletableFuture<Void> lastPlaybackFuture = CompletableFuture.completedFuture(null);
     private static final Logger logger = Logger.getLogger(OpenAITTS.class.getName());
     
@@ -62,9 +62,11 @@ public class OpenAITTS implements TTSEngine {
         
         // Stop any ongoing playback
         stopPlayback();
+        currentActiveInstance = this;
         
-        // Clear previous state
-        audioMap.clear();
+        // Clear previous state: a new map, so chunks of an earlier text still being fetched or
+        // awaited never reach this text's playback
+        audioMap = new ConcurrentHashMap<>();
         lastPlayedIndex = -1;
         // Must be reset after stopPlayback, or the new text's playback loops would exit at once.
         playbackStopped = false;
@@ -227,6 +229,8 @@ public class OpenAITTS implements TTSEngine {
 
     // Streaming-Methode zum Umwandeln des Textes in Sprache
     private void streamTextToSpeech(String text) {
+        // This text's chunks: the next speak replaces the field, which ends this text's playback.
+        final Map<Integer, byte[]> audioMap = this.audioMap;
         try {
             // Für lange Texte direkt mit Chunks arbeiten
             if (text.length() > 300) {
@@ -286,7 +290,7 @@ public class OpenAITTS implements TTSEngine {
                     
                     while (nextIndexToPlay < totalChunks && !playbackStopped) {
                         // Warte, bis der nächste Chunk verfügbar ist
-                        while (!audioMap.containsKey(nextIndexToPlay) && !playbackStopped) {
+                        while (!audioMap.containsKey(nextIndexToPlay) && !playbackStopped && audioMap == this.audioMap) {
                             try {
                                 Thread.sleep(50); // Kurze Pause
                             } catch (InterruptedException e) {
@@ -295,7 +299,7 @@ public class OpenAITTS implements TTSEngine {
                             }
                         }
                         
-                        if (playbackStopped) break;
+                        if (playbackStopped || audioMap != this.audioMap) break;
                         
                         // Spiele den Chunk ab
                         byte[] audioData = audioMap.get(nextIndexToPlay);

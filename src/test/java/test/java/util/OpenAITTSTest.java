@@ -7,10 +7,11 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.Set;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -185,6 +186,50 @@ public class OpenAITTSTest {
             Assert.assertTrue("third chunk not played", waitFor(log, "Spiele Chunk 2 von 3 ab"));
             Assert.assertTrue("playback did not end", waitFor(log, "Wiedergabe aller Chunks abgeschlossen"));
         } finally {
+            Logger.getLogger(OpenAITTS.class.getName()).removeHandler(handler);
+            server.stop(0);
+        }
+    }
+
+    /**
+     * Chunks of a long text that arrive after stop, or after a new text was given to speak, are
+     * not played.
+     */
+    @Test
+    public void testStopAndNewTextEndEarlierPlayback() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        BlockingQueue<String> waiting = new LinkedBlockingQueue<>();
+        HttpServer server = startChunkServer(ex -> {
+            String input = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getString("input");
+            if (input.startsWith("Warten")) {
+                waiting.add(input);
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            answer(ex, 200);
+        });
+        List<String> log = new CopyOnWriteArrayList<>();
+        Handler handler = logTo(log);
+        try {
+            for (int i = 0; i < 2; i++) {
+                log.clear();
+                OpenAITTS tts = new OpenAITTS();
+                tts.speak(words("Anfang123") + " " + words("Warten123"));
+                Assert.assertNotNull("second chunk not requested", waiting.poll(10, TimeUnit.SECONDS));
+                if (i == 0) {
+                    tts.stop();
+                } else {
+                    tts.speak("Neuer Text");
+                    release.countDown();
+                }
+                Assert.assertTrue("playback did not end", waitFor(log, "Wiedergabe aller Chunks abgeschlossen"));
+                Assert.assertFalse("chunk of the earlier text played", log.stream().anyMatch(m -> m.startsWith("Spiele Chunk")));
+            }
+        } finally {
+            release.countDown();
             Logger.getLogger(OpenAITTS.class.getName()).removeHandler(handler);
             server.stop(0);
         }
