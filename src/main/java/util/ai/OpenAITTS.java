@@ -80,6 +80,7 @@ public class OpenAITTS implements TTSEngine {
         } else {
             processedText = umlautConverter(text);
         }
+        this.text = processedText;
         
         // Execute TTS processing asynchronously
         executorService.submit(() -> {
@@ -153,14 +154,16 @@ public class OpenAITTS implements TTSEngine {
             }
 
             // No break found inside the window, so the chunk is cut hard at the size limit.
-            if (end == start) {
+            boolean hardCut = end == start;
+            if (hardCut) {
                 end = Math.min(start + maxChunkSize, text.length());
             }
 
             // Trimming can leave an empty chunk when spaces follow each other at a break.
             chunks.add(text.substring(start, end).trim());
-            // Skips the break character at end, so it belongs to neither chunk.
-            start = end + 1;
+            // Skips the break character at end, so it belongs to neither chunk; after a hard cut
+            // the character at end is text and starts the next chunk.
+            start = hardCut ? end : end + 1;
         }
 
         return chunks;
@@ -173,7 +176,7 @@ public class OpenAITTS implements TTSEngine {
 
     // Run-Methode zum Verarbeiten des Textes
     public void run() {
-        // Speaks the text field, not the argument given to speak.
+        // Speaks the text field: the last text given to speak, once more.
         playbackStopped = false;
         streamTextToSpeech(text);
     }
