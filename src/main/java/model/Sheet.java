@@ -11,6 +11,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -245,11 +246,21 @@ public final class Sheet extends JTable {
 		// Neues DefaultTableModel mit aktueller Größe erstellen
 		DefaultTableModel newModel = new DefaultTableModel(this.getRowCount(), this.getColumnCount());
 
+		// Spalten festhalten: setModel erzeugt sie neu, ohne Header, Editoren und Renderer
+		List<TableColumn> columns = Collections.list(columnModel.getColumns());
+
 		// Neues Model setzen
 		this.setModel(newModel);
 
-		// Spaltenmodell wieder zuweisen
+		// Spaltenmodell wieder mit den bisherigen Spalten belegen und zuweisen
+		while (columnModel.getColumnCount() > 0) {
+			columnModel.removeColumn(columnModel.getColumn(0));
+		} // while
+		columns.forEach(columnModel::addColumn);
 		this.setColumnModel(columnModel);
+
+		// Listener (Neuberechnung, Bockverteilung) am neuen Model registrieren
+		addModelListener();
 
 		// Tabelle und Header neu zeichnen
 		this.repaint();
@@ -491,8 +502,8 @@ public final class Sheet extends JTable {
 		for (int col = firstBockCol; col <= lastBockCol; col++) {
 			TableColumn column = this.getColumnModel()
 					.getColumn(col);
-			// IntegerRangeValidator mit Min 0, Max 9 und StartRow 2.
-			column.setCellEditor(new IntegerRangeValidator(0, 9, 2));
+			// IntegerRangeValidator mit Min 0, Max 9 und StartRow 1 (erstes Spiel).
+			column.setCellEditor(new IntegerRangeValidator(0, 9, 1));
 		} // for
 	} // setupIntegerValidationForBoecke
 
@@ -566,10 +577,12 @@ public final class Sheet extends JTable {
 			return -1;
 		} // if
 		// The result is the number held in column 0 of the first row after the last filled SPIELER
-		// cell, not the row index itself. If the bottom row is filled, this index equals
-		// getRowCount and getValueAt throws. The value -1 covers an all-empty column, a null
-		// number cell and a non-numeric string.
+		// cell, not the row index itself. The value -1 covers an all-empty column, a filled
+		// bottom row (no empty row left), a null number cell and a non-numeric string.
 		lastRow++; // Gehe zur ersten leeren Zeile
+		if (lastRow >= this.getRowCount()) {
+			return -1;
+		} // if
 
 		Object value = this.getValueAt(lastRow, 0);
 		if (value == null) {
@@ -654,10 +667,9 @@ public final class Sheet extends JTable {
 						}); // invokeLater
 					} // if
 				} // if
-				// Bock columns B1 to B12 are indices 11 to 22. Row 0 is excluded here, but row 1
-				// is not, and the range editor only checks from row 2. Non-numeric text in row 1
-				// therefore reaches the parse and is dropped by the empty catch. An empty or null
-				// cell distributes 0.
+				// Bock columns B1 to B12 are indices 11 to 22. Row 0 is excluded here; from row 1
+				// on the range editor checks the input. Non-numeric text set by code reaches the
+				// parse and is dropped by the empty catch. An empty or null cell distributes 0.
 				if (column >= SheetColumns.B1.getIndex() && column <= SheetColumns.B12.getIndex() && row > 0) {
 					// Wert der geänderten Zelle
 					Object cellValue = Sheet.this.getValueAt(row, column);

@@ -2,6 +2,8 @@ package test.java.model;
 
 import model.Sheet;
 
+import javax.swing.table.TableColumn;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -74,6 +76,12 @@ public class SheetTest {
     }
 
     @Test
+    public void testGetFirstEmptyRowForAddsFromEndBottomRowFilled() {
+        sheet.setValueAt("4", sheet.getRowCount() - 1, Sheet.SheetColumns.SPIELER.getIndex());
+        assertEquals(-1, sheet.getFirstEmptyRowForAddsFromEnd(), "No empty row follows a filled bottom row");
+    }
+
+    @Test
     public void testCreateNewAbrechnungsblatt() {
         sheet.createNewAbrechnungsblatt();
         assertNotNull(sheet.getValueAt(0, 0), "Table should be reset with initial values");
@@ -81,8 +89,15 @@ public class SheetTest {
 
     @Test
     public void testReloadTable() {
+        int rows = sheet.getRowCount();
+        TableColumn spielTyp = sheet.getColumnModel().getColumn(Sheet.SheetColumns.SPIELTYP.getIndex());
         sheet.reloadTable();
-        assertEquals(sheet.getRowCount(), sheet.getRowCount(), "Row count should match the initial value");
+        assertEquals(rows, sheet.getRowCount(), "Row count should match the initial value");
+        assertSame(spielTyp, sheet.getColumnModel().getColumn(Sheet.SheetColumns.SPIELTYP.getIndex()),
+                "The columns keep their header, editor and renderer");
+        // A Bock value in B1 of game 1 is spread to the next rows by the model listener.
+        sheet.setValueAt("2", 1, Sheet.SheetColumns.B1.getIndex());
+        assertEquals(2, sheet.getValueAt(2, Sheet.SheetColumns.B1.getIndex()), "The model listener works on the new model");
     }
 
     @Test
