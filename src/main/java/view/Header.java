@@ -86,9 +86,11 @@ public final class Header extends JPanel {
             uhrVisible = true;
             add(uhr);
 
-            // In Swing a component has only one parent, so this moves the clock out of the header
-            // and into the frame.
-            uhrFrame.add(uhr);
+            // In Swing a component has only one parent, so on screens up to 1920 px this moves the
+            // clock out of the header and into the frame. Wider screens keep it in the header.
+            if (width <= 1920) {
+                uhrFrame.add(uhr);
+            }
             uhrFrame.setAlwaysOnTop(true);
 
             Integer heightUhr = MainFenster.getInstance().getScreenHeight();
