@@ -95,8 +95,11 @@ public class HeaderTest {
 	public void testSetUhrWithNull() {
 		Header header = Header.getInstance();
 		// null must be accepted and returned unchanged, without an exception.
+		JPanel uhr = header.getUhr();
 		header.setUhr(null);
 		Assert.assertNull(header.getUhr());
+		// The clock is put back, so a later toggle does not add null.
+		header.setUhr(uhr);
 	}
 
 	@Test
@@ -109,5 +112,7 @@ public class HeaderTest {
 		}
 		// Bei ungerader Anzahl an Toggles ergibt sich ein anderer Zustand
 		Assert.assertEquals(!before, header.isSichtbar());
+		// One more toggle leaves the shared instance as it was found.
+		header.toggleSichtbarkeit();
 	}
 }
