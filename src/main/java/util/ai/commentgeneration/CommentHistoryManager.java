@@ -111,9 +111,9 @@ public class CommentHistoryManager {
         String logComment = comment.substring(0, Math.min(50, comment.length())) + "...";
         logger.debug("Adding comment to history: {}", logComment);
 
-        // Stelle sicher, dass UI initialisiert ist
+        // Stelle sicher, dass UI initialisiert ist: auf dem EDT, vor der Anzeige-Aktualisierung unten
         if (!historyFrameInitialized && commenter.isEnabled()) { // Nur wenn eh an
-             ensureUIInitialized(); // Wichtig für den ersten Aufruf
+             SwingUtilities.invokeLater(this::ensureUIInitialized); // Wichtig für den ersten Aufruf
         }
 
         CommentEntry entry = new CommentEntry(comment);

@@ -14,21 +14,31 @@ import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
+import java.awt.AWTEvent;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.mockito.Mock;
 import org.mockito.MockitoAnnotations;
+
+import model.Sheet;
 
 import util.ai.commentgeneration.AIConfig;
 import util.ai.commentgeneration.AIGameCommenter;
@@ -331,6 +341,31 @@ public class AIGameCommenterTest {
             assertNotNull("historyFrameInitialized field should exist conceptually", historyFrameInitializedField);
         } catch (Exception e) {
             fail("Exception accessing historyFrameInitialized field: " + e.getMessage());
+        }
+    }
+
+    /**
+     * The first comment, arriving on a thread other than the event thread, builds the comment
+     * window on the event thread.
+     */
+    @Test
+    public void testFirstCommentBuildsWindowOnEventThread() throws Exception {
+        List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+        // Hierarchy events are sent on the thread that adds and shows the components.
+        AWTEventListener listener = e -> onEventThread.add(SwingUtilities.isEventDispatchThread());
+        Toolkit.getDefaultToolkit().addAWTEventListener(listener, AWTEvent.HIERARCHY_EVENT_MASK);
+        CommentHistoryManager manager = new CommentHistoryManager(commenter, mockGameStateTracker, mockCommentGenerator, Sheet.getInstance());
+        try {
+            manager.addToHistory("Erster Kommentar", true);
+            SwingUtilities.invokeAndWait(() -> { });
+            SwingUtilities.invokeAndWait(() -> { });
+            JFrame frame = getPrivateField(manager, "historyFrame");
+            assertTrue("comment window not shown", frame.isVisible());
+            assertFalse("window built without events", onEventThread.isEmpty());
+            assertFalse("window built off the event thread", onEventThread.contains(false));
+            SwingUtilities.invokeAndWait(frame::dispose);
+        } finally {
+            Toolkit.getDefaultToolkit().removeAWTEventListener(listener);
         }
     }
 
