@@ -449,6 +449,7 @@ public final class MainFenster extends JFrame {
                     JOptionPane.showMessageDialog(null,
                             "Fehler beim Starten der Spracherkennung.");
                     MenuBar.getInstance().setRecording(false);
+                    Center.getInstance().getDokoApiPanel().getInputField().setEnabled(true);
 
 
                     System.out.println("Exception: " + e);
