@@ -68,9 +68,8 @@ public class VoiceMessageOrder {
 
 	private void extractValuesfromJSON() {
 		
-		// Aktuelle Zeile ermitteln (erste leere Zeile)
+		// Die Zeile fuer update, delete und read gibt der Aufrufer vor (create nimmt die erste leere Zeile)
 		// TODO Die rowID4Action ist womöglich nicht das Gleiche wie spielNummer
-		rowID4Action = Sheet.getInstance().getFirstEmptyRowForAddsFromEnd();
 		spielNummer = rowID4Action; // TODO Die Unterschiede ermitteln bzw. ein System entwickeln, wie diese
 									// Informationen sinnvoll ermittelt und gesetzt werden sollen.
 		

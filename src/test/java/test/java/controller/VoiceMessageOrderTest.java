@@ -4,9 +4,16 @@ import controller.VoiceMessageOrder;
 
 import javax.swing.SwingUtilities;
 
+import model.Sheet;
+
 import org.json.JSONObject;
 import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Test;
+import org.mockito.Mockito;
+
+import util.ai.commentgeneration.AIGameCommenter;
+import util.ai.tts.TTSEngine;
+import util.api.ApiClient;
 
 public class VoiceMessageOrderTest {
 
@@ -50,6 +57,21 @@ public class VoiceMessageOrderTest {
             new VoiceMessageOrder(json, 123).run();
         });
         Assertions.assertEquals("json format or content error", ex.getMessage());
+    }
+
+    @Test
+    public void testDeleteClearsGivenRow() throws Exception {
+        AIGameCommenter.getInstance(Mockito.mock(TTSEngine.class), Mockito.mock(ApiClient.class));
+        Sheet sheet = Sheet.getInstance();
+        SwingUtilities.invokeAndWait(() -> sheet.setValueAt("Normal", 3, Sheet.SheetColumns.SPIELTYP.getIndex()));
+        JSONObject json = new JSONObject();
+        json.put("approved", "yes");
+        json.put("Action", "delete");
+        new VoiceMessageOrder(json, 3).run();
+        SwingUtilities.invokeAndWait(() -> {
+        }); // Warten bis der EDT fertig ist
+        // The order works on the row it was given, not on the first empty row.
+        Assertions.assertEquals("", sheet.getValueAt(3, Sheet.SheetColumns.SPIELTYP.getIndex()));
     }
 
 }
