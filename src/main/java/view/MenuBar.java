@@ -138,6 +138,14 @@ public final class MenuBar extends JMenuBar implements AIGameCommenterListener {
 	private boolean isRecording = false;
 	@Getter(AccessLevel.NONE)
 	private boolean blink = true;
+	// The AI LED has a blink flag and each LED one blink timer of its own, so the LEDs do not
+	// cancel each other and a repeated trigger starts no second timer.
+	@Getter(AccessLevel.NONE)
+	private boolean aiBlink = true;
+	@Getter(AccessLevel.NONE)
+	private final Timer[] ftpLedTimer = new Timer[1];
+	@Getter(AccessLevel.NONE)
+	private final Timer[] aiLedTimer = new Timer[1];
 	private boolean isAICommenterEnabled = false;
 	private boolean isAICommenterTimerActive = false;
 
@@ -329,7 +337,10 @@ public final class MenuBar extends JMenuBar implements AIGameCommenterListener {
 	// LED Blinken
 	private void blinkFtpLED() {
 		// Timer-Variable, die auch in der Lambda-Funktion verwendet werden kann
-		final Timer[] timerWrapper = new Timer[1];
+		final Timer[] timerWrapper = ftpLedTimer;
+		if (timerWrapper[0] != null && timerWrapper[0].isRunning()) {
+			return;
+		}
 
 		// 333 ms per tick, so one full gray/red cycle takes about 666 ms, roughly 1.5 blinks per
 		// second.
@@ -351,17 +362,20 @@ public final class MenuBar extends JMenuBar implements AIGameCommenterListener {
 
 	// KI-LED aktualisieren
 	private void updateAILED() {
-		final Timer[] timerWrapper = new Timer[1];
+		final Timer[] timerWrapper = aiLedTimer;
+		if (timerWrapper[0] != null && timerWrapper[0].isRunning()) {
+			return;
+		}
 
 		final int blinkDuration = 333;
 
 		timerWrapper[0] = new Timer(blinkDuration, e -> {
 			// Macht hier Schluss, wenn der AICommenter-Modus ausgeschaltet ist.
 			if (isAICommenterEnabled) {
-				// The LED goes gray only while the commenter timer is active and blink is true.
+				// The LED goes gray only while the commenter timer is active and aiBlink is true.
 				// When the commenter is enabled but its timer is idle, the LED stays solid orange.
-				aiLed.setIcon(isAICommenterTimerActive && blink ? new ImageIcon(createLedImage(Color.GRAY)) : new ImageIcon(createLedImage(Color.ORANGE)));
-				blink = !blink;
+				aiLed.setIcon(isAICommenterTimerActive && aiBlink ? new ImageIcon(createLedImage(Color.GRAY)) : new ImageIcon(createLedImage(Color.ORANGE)));
+				aiBlink = !aiBlink;
 			} else {
 				// When the commenter is off, this tick stops its own timer and removes the LED.
 				timerWrapper[0].stop();
