@@ -10,6 +10,7 @@ import java.util.OptionalInt;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.IntStream;
 
 import javax.swing.SwingUtilities;
@@ -51,7 +52,7 @@ public class AIGameCommenter {
      * view of it.
      */
     @Getter
-    private final Set<GameEvent> activeEvents = new HashSet<>();
+    private final Set<GameEvent> activeEvents = ConcurrentHashMap.newKeySet();
 
     private final GameStateTracker gameStateTracker;
     private final EventDetector eventDetector;
@@ -358,8 +359,8 @@ public class AIGameCommenter {
                     logger.error("Fehler während der Analyse und Kommentierung", e);
                     historyManager.addToHistory("Interner Fehler bei der Kommentarerstellung: " + e.getMessage(), false);
                 } finally {
-                    // Invokieren, um UI im Event Dispatch Thread zu aktualisieren
-                    SwingUtilities.invokeLater(() -> notifyTimerStateChanged(false)); // Timer Idle signalisieren
+                    // Invokieren, um UI im Event Dispatch Thread zu aktualisieren; nur wenn keine neuere Analyse geplant ist
+                    if (pendingTask == this) SwingUtilities.invokeLater(() -> notifyTimerStateChanged(false)); // Timer Idle signalisieren
                 }
             }
         };

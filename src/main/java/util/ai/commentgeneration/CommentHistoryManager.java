@@ -228,14 +228,14 @@ public class CommentHistoryManager {
         // Entries are copied under the lock and the file is written outside it, so slow disk I/O
         // never blocks adding comments.
         synchronized(commentHistory) { // Lese- und Kopieroperation synchronisieren
-             if (commentHistory.isEmpty()) {
+            historyToSave = new ArrayList<>(commentHistory);
+        } // Ende synchronized
+             if (historyToSave.isEmpty()) {
                  // With autoSave, all dialogs are skipped, both here and on success or error, so
                  // automatic saves stay silent.
                  if(!autoSave) JOptionPane.showMessageDialog(historyFrame, "Keine Kommentare zum Speichern vorhanden.", "Hinweis", JOptionPane.INFORMATION_MESSAGE);
                  return;
              }
-            historyToSave = new ArrayList<>(commentHistory);
-        } // Ende synchronized
 
         try {
             // Bestimme den Pfad im Benutzerverzeichnis

@@ -313,8 +313,12 @@ public class AIGameCommenterTest {
     @Test
     public void testAddToHistory() throws Exception {
         String testComment = "Test comment";
-        mockHistoryManager.addToHistory(testComment, false);
-        verify(mockHistoryManager, times(1)).addToHistory(eq(testComment), eq(false));
+        commenter.setEnabled(false); // no comment window
+        CommentHistoryManager manager = new CommentHistoryManager(commenter, mockGameStateTracker, mockCommentGenerator, Sheet.getInstance());
+        manager.addToHistory(testComment, false);
+        List<CommentEntry> history = getPrivateField(manager, "commentHistory");
+        assertEquals(1, history.size());
+        assertEquals(testComment, history.get(0).getComment());
     }
 
     @Test
@@ -322,12 +326,16 @@ public class AIGameCommenterTest {
         int maxHistorySize = 100;
         int testSize = maxHistorySize + 3;
         int firstExpectedCommentIndex = testSize - maxHistorySize;
+        commenter.setEnabled(false); // no comment window
+        CommentHistoryManager manager = new CommentHistoryManager(commenter, mockGameStateTracker, mockCommentGenerator, Sheet.getInstance());
         
         for (int i = 0; i < testSize; i++) {
-            mockHistoryManager.addToHistory("Test comment " + i, true);
+            manager.addToHistory("Test comment " + i, true);
         }
         
-        verify(mockHistoryManager, times(testSize)).addToHistory(anyString(), eq(true));
+        List<CommentEntry> history = getPrivateField(manager, "commentHistory");
+        assertEquals(maxHistorySize, history.size());
+        assertEquals("Test comment " + firstExpectedCommentIndex, history.get(0).getComment());
     }
 
     @Test
