@@ -2,6 +2,7 @@ package util.api;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -68,7 +69,7 @@ public class OpenAIApiService {
             // error body.
             int responseCode = conn.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) { // HTTP 200
-                try (BufferedReader errorBr = new BufferedReader(new InputStreamReader(conn.getErrorStream()))) {
+                try (BufferedReader errorBr = new BufferedReader(new InputStreamReader(conn.getErrorStream() != null ? conn.getErrorStream() : InputStream.nullInputStream()))) {
                     String errorResponse = errorBr.lines().collect(Collectors.joining("\n"));
                     logger.log(Level.SEVERE, "API-Fehler: " + responseCode + " - " + conn.getResponseMessage() + " - " + errorResponse);
                     throw new IOException("HTTP-Fehler: " + responseCode + " " + conn.getResponseMessage() + "\nResponse Body: " + errorResponse);

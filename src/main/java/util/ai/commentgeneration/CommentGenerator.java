@@ -839,7 +839,7 @@ public class CommentGenerator {
                 // Error body lines are joined without separators, unlike the success body, which
                 // keeps line breaks.
                 try (InputStream errorStream = conn.getErrorStream();
-                     BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream, "utf-8"))) {
+                     BufferedReader reader = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : InputStream.nullInputStream(), "utf-8"))) {
                     errorBody = reader.lines().collect(Collectors.joining());
                 } catch (IOException e) {
                     // A failure to read the body does not hide the status code; the code is logged
