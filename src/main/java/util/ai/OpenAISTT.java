@@ -171,6 +171,10 @@ public class OpenAISTT extends Thread {
 
         } catch (Exception e) {
             e.printStackTrace();
+            SwingUtilities.invokeLater(() -> {
+                Center.getInstance().getDokoApiPanel().getInputField().setEnabled(true);
+                Center.getInstance().userWarnung("Spracheingabe fehlgeschlagen: " + e.getMessage(), "red");
+            });
         } finally {
             // Runs even on the early return for an unsupported line, where line is still null. The
             // recording flag and menu state are reset in every case.
@@ -206,8 +210,8 @@ public class OpenAISTT extends Thread {
         post.setEntity(builder.build());
 
         // getString throws if the response has no "text" field. The chat input is then left
-        // unchanged.
-        try (CloseableHttpResponse response = client.execute(post)) {
+        // unchanged. The client serves this one utterance and is closed with the response.
+        try (client; CloseableHttpResponse response = client.execute(post)) {
             String tts = EntityUtils.toString(response.getEntity());
             System.out.println(LocalTime.now() + " STT Transcription: " + tts);
             JSONObject json = new JSONObject(tts); 
