@@ -330,9 +330,8 @@ public final class Platzierung extends JPanel {
         for (Map.Entry<String, Integer> entry : sortedResults.entrySet()) {
             keyRaw = entry.getKey();
             value = entry.getValue().toString();
-            // Removes every occurrence of the score digits from the key to recover the name, e.g.
-            // "Max5" with value 5 gives "Max".
-            key = keyRaw.replace(value, "");
+            // The key is the player's name alone; the score is the value.
+            key = keyRaw;
             // The slot index follows the map's order. More than seven entries would overrun icon,
             // url and picLabel, which all have length 7.
             final int finalX = x; // Create a final copy of x
@@ -496,7 +495,7 @@ public final class Platzierung extends JPanel {
 
     public String findSuitableSpielerIcon(String geberName, String key, String spielTyp, int[] tempGeberPattern, String[] sheetSpielerNamen, int sortedSpielerArrayIndex, int spielerAnzahl, String nextGeberName) {
         // Delegate to logic class
-        String icon = PlatzierungLogic.findSuitableSpielerIcon(geberName, key, spielTyp, tempGeberPattern, spielerNamen, sortedSpielerArrayIndex, spielerAnzahl, 
+        String icon = PlatzierungLogic.findSuitableSpielerIcon(geberName, key, spielTyp, tempGeberPattern, sheetSpielerNamen, sortedSpielerArrayIndex, spielerAnzahl, 
                 dealerOnlyIconHtml, emptyIconHtml, playerOnlyIconHtml, nextDealerIconHtml, nextGeberName);
         logger.debug("Spieler Icon gefunden: {}", icon);
         return icon;

@@ -59,6 +59,12 @@ public final class Regeln extends JPanel
 			e.printStackTrace();
 		} catch (ExceptionInInitializerError e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				textReader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		textRegeln.setFont(new Font("Serif", Font.ITALIC, 16));

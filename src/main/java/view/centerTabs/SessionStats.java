@@ -649,9 +649,8 @@ public final class SessionStats extends JTable {
             SpielerEntity player = null;
             String keyRaw = entry.getKey();
             String value = entry.getValue().toString(); // Punkte des Spielers
-            // The map key carries the points text, and removing it leaves the nick. For example,
-            // key "ANNA120" with value 120 gives "ANNA".
-            String key = keyRaw.replace(value, ""); // Nick des Spielers ohne Punkte
+            // The map key is the nick alone; the points are the value.
+            String key = keyRaw; // Nick des Spielers ohne Punkte
             playerShort = key;
             try {
                 // Both a missing database entry and any lookup error show the player as "Guest".
