@@ -348,12 +348,13 @@ public final class MenuLogic {
     private void convertCsvToExcel(ActionEvent e) {
         LoggerFactory.getLogger("GAMESTATS").info("Converting CSV to Excel...");
         try {
-            // Constructing the app is the whole action. Any exception is printed only to standard
-            // output.
+            // Constructing the app is the whole action. Any exception is printed to standard
+            // output and shown to the user.
             new CsvToExcelApp();
 
         } catch (Exception e1) {
             System.out.println("Fehler in Csv2Excl ...");
+            Center.getInstance().userWarnung("Fehler in Csv2Excel: " + e1.getMessage(), "red");
         }
     }
     

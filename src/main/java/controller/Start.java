@@ -95,11 +95,13 @@ public final class Start {
             // Start BLE GATT server as child process
             try {
                 // The script path is resolved against the working directory. Stderr is merged into
-                // stdout. If Node.js is missing, an IOException leaves bleServerProcess null, BLE
+                // stdout, which goes to this program's console, so the child never blocks on a
+                // full pipe. If Node.js is missing, an IOException leaves bleServerProcess null, BLE
                 // is disabled and startup goes on.
                 bleServerProcess = new ProcessBuilder("node", "ble-gatt-server/index.js")
                     .directory(new File("."))
                     .redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.INHERIT)
                     .start();
                 logger.info("BLE GATT server gestartet.");
             } catch (IOException e) {
@@ -208,6 +210,7 @@ public final class Start {
      * early return.
      */
     public static void performFTPAndSync() {
+        final CountDownLatch latch = uploadLatch; // the latch of this upload, not a later one
         new Thread(() -> {
             FTPSUpload ftps = FTPSUpload.getInstance();
             MenuLogic menuLogic = MenuLogic.getInstance();
@@ -227,7 +230,7 @@ public final class Start {
             } catch (Exception e) {
                 logger.error("Fehler während des Uploads oder der Synchronisation: ", e);
             } finally {
-                uploadLatch.countDown();
+                latch.countDown();
             }
         }).start();
     }

@@ -30,6 +30,8 @@ import util.FolderStructureAndDbFile;
 
 public final class DbGameStats implements Runnable {
 
+	private static final Logger logger = LoggerFactory.getLogger(DbGameStats.class);
+
 	/**
 	 * init runs during class initialisation. A RuntimeException thrown there surfaces as
 	 * ExceptionInInitializerError the first time the class is used.
@@ -39,8 +41,6 @@ public final class DbGameStats implements Runnable {
 	private EntityManagerFactory managerFactory;
 	private DefaultTableModel defaultTableModel;
 	private String gameSession;
-
-	private static final Logger logger = LoggerFactory.getLogger(DbGameStats.class);
 
 	private model.sqlite.SpielerEntityImpl spielerEntityDAO;
     private SessiontableEntityImpl sessiontableEntityDAO;

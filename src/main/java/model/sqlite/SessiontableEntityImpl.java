@@ -271,7 +271,8 @@ public class SessiontableEntityImpl implements EntityDAOGenerics<SessiontableEnt
             return query.getSingleResult();
         } catch (Exception e) {
             logger.error("Fehler beim internen Zählen der Einträge für GameSession: {}", gamesession, e);
-            return 0L; // Im Fehlerfall als 0 Einträge ansehen
+            // nicht als 0 Einträge ansehen: die Transaktion wird zurückgerollt
+            throw new IllegalStateException("Zählen der Einträge fehlgeschlagen: " + gamesession, e);
         }
     }
 
