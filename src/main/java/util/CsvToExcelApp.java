@@ -88,12 +88,12 @@ public final class CsvToExcelApp extends JPanel {
 	}
 
 	/**
-	 * The output name replaces every "csv" in the path, directories included: "data/csv/a.csv"
-	 * becomes "data/xlsx/a.xlsx".
+	 * The output name replaces only the extension ".csv" in any case, else appends ".xlsx":
+	 * "data/csv/a.CSV" becomes "data/csv/a.xlsx".
 	 */
 	public static void convert(String csvFile) throws Exception {
 		// Create the output file name
-		String excelFile = csvFile.replace("csv", "xlsx");
+		String excelFile = csvFile.replaceAll("(?i)\\.csv$", "") + ".xlsx";
 
 		// Read data from CSV file
 		BufferedReader br = new BufferedReader(new FileReader(csvFile));
