@@ -55,7 +55,7 @@ public class PlatzierungFileManagerTest {
         System.setProperty("user.home", originalUserHome);
 
         // Clean up the copied file
-        File targetFile = new File(System.getProperty("user.home") + "/gamestats/vorlage.png");
+        File targetFile = new File(tempFolder.getRoot(), "gamestats/vorlage.png");
         if (targetFile.exists()) {
             targetFile.delete();  // Cleanup the copied file after test
         }
