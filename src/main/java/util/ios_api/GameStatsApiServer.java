@@ -283,10 +283,7 @@ public class GameStatsApiServer {
                 break;
             }
             body.append(chunk, 0, n);
-            remaining -= n;
-            if (!in.ready()) {
-                break;
-            }
+            remaining -= new String(chunk, 0, n).getBytes(StandardCharsets.UTF_8).length; // Content-Length zählt Bytes
         }
         return body.toString();
     }

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -120,6 +125,26 @@ public class GameStatsApiServerTest {
         JSONObject assignments = new JSONObject(get("/api/gamedata").body()).getJSONObject("headerAssignments");
         assertEquals("ANNA BERND 4", assignments.getString("SP1") + " " + assignments.getString("SP2") + " "
                 + assignments.getString("spielerAnzahl"));
+    }
+
+    /** A body that arrives in two packets is read whole (Content-Length counts the bytes of "BÖRT"). */
+    @Test
+    public void testPostPlayersInTwoPackets() throws Exception {
+        byte[] body = "[\"ANNA\",\"BÖRT\"]".getBytes(StandardCharsets.UTF_8);
+        try (Socket socket = new Socket("localhost", 8080)) {
+            socket.setSoTimeout(10000);
+            OutputStream os = socket.getOutputStream();
+            os.write(("POST /api/players HTTP/1.1\r\nHost: localhost\r\nContent-Length: " + body.length
+                    + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            os.write(body, 0, 8);
+            os.flush();
+            Thread.sleep(300);
+            os.write(body, 8, body.length - 8);
+            os.flush();
+            assertEquals("HTTP/1.1 200 OK", new BufferedReader(new InputStreamReader(socket.getInputStream(),
+                    StandardCharsets.UTF_8)).readLine());
+        }
+        assertEquals("BÖRT", sheet.getColumnModel().getColumn(2).getHeaderValue());
     }
 
     /** A picture in ~/gamestats is found by its nick, also when the client percent-encodes it. */
