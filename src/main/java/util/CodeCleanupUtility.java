@@ -193,11 +193,12 @@ public class CodeCleanupUtility {
                 
                 // Check for unused variables
                 boolean processedVariable = false;
-                // A declaration matches when whitespace, a word, whitespace and the name appear in
-                // order, so a line matching several names gets one annotation per name.
+                // A declaration matches when whitespace, a word that is no statement keyword such as
+                // return, whitespace and the name appear in order, so a line matching several names
+                // gets one annotation per name.
                 for (String var : unusedVars) {
                     // Look for variable declarations
-                    String pattern = "\\b(private|protected|public)?\\s+\\w+\\s+" + var + "\\b";
+                    String pattern = "\\b(private|protected|public)?\\s+(?!(return|throw|yield|assert|new|case)\\b)\\w+\\s+" + var + "\\b";
                     // Only the current line is checked for @SuppressWarnings; an annotation on the
                     // line above is not seen.
                     if (currentLine.matches(".*" + pattern + ".*") && !currentLine.contains("@SuppressWarnings")) {
