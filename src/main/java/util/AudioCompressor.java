@@ -40,8 +40,8 @@ public class AudioCompressor {
                 sample = Math.copySign(compressed, sample); // Retain the original sign of the sample
             }
             
-            // Convert back to short and store in the audio array
-            audioSamples[i] = (short) Math.round(sample * 32768.0);
+            // Convert back to short (1.0 gives 32767, not a wrapped -32768) and store in the audio array
+            audioSamples[i] = (short) Math.min(Short.MAX_VALUE, Math.round(sample * 32768.0));
         }
 
         return shortArrayToByteArray(audioSamples);

@@ -78,6 +78,18 @@ public class AudioCompressorTest {
     }
 
     @Test
+    public void testFullScaleWithRatioOneStaysPositive() {
+        double ratio = AudioCompressor.getRATIO();
+        AudioCompressor.setRATIO(1.0);
+        try {
+            short[] outputSamples = byteArrayToShortArray(AudioCompressor.compressAudio(shortToByteArray(new short[] {20000})));
+            assertEquals(Short.MAX_VALUE, outputSamples[0], "A loud positive sample must not wrap to -32768.");
+        } finally {
+            AudioCompressor.setRATIO(ratio);
+        }
+    }
+
+    @Test
     public void testOddLengthInput() {
         // Odd length: only the complete 16-bit sample is expected in the output
         byte[] input = {0, 1, 2}; // Input array with 3 bytes
