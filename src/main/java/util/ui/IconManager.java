@@ -246,11 +246,11 @@ public class IconManager {
             switch (icon.name()) {
                 case "BACK":
                 case "LEFT":
-                    drawArrow(g, width, height, 0);
+                    drawArrow(g, width, height, 180);
                     break;
                 case "FORWARD":
                 case "RIGHT":
-                    drawArrow(g, width, height, 180);
+                    drawArrow(g, width, height, 0);
                     break;
                 case "UP":
                     drawArrow(g, width, height, 90);
