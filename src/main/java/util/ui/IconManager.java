@@ -253,10 +253,10 @@ public class IconManager {
                     drawArrow(g, width, height, 0);
                     break;
                 case "UP":
-                    drawArrow(g, width, height, 90);
+                    drawArrow(g, width, height, 270);
                     break;
                 case "DOWN":
-                    drawArrow(g, width, height, 270);
+                    drawArrow(g, width, height, 90);
                     break;
                 default:
                     // Fallback: Rahmen mit erstem Buchstaben

@@ -30,4 +30,13 @@ public class IconManagerTest {
         assertTrue("FORWARD: base left", painted(NavigationIcon.FORWARD, 4, 4));
         assertFalse("FORWARD: tip right", painted(NavigationIcon.FORWARD, 20, 4));
     }
+
+    /** Screen y grows downwards, so UP must turn the right-pointing arrow counter-clockwise. */
+    @Test
+    public void testUpPointsUpDownDown() {
+        assertTrue("UP: base bottom", painted(NavigationIcon.UP, 4, 20));
+        assertFalse("UP: tip top", painted(NavigationIcon.UP, 4, 4));
+        assertTrue("DOWN: base top", painted(NavigationIcon.DOWN, 4, 4));
+        assertFalse("DOWN: tip bottom", painted(NavigationIcon.DOWN, 4, 20));
+    }
 }
