@@ -16,10 +16,10 @@ import java.util.regex.Pattern;
 
 public class CodeCleanupUtility {
 
-    private static final Pattern IMPORT_PATTERN = Pattern.compile("import\\s+([^;]+);");
+    private static final Pattern IMPORT_PATTERN = Pattern.compile("import\\s+(?:static\\s+)?([^;]+);");
     /**
      * The captured import name must equal, character for character, the text IMPORT_PATTERN
-     * captures between "import" and ";", or the import is not removed.
+     * captures between "import" (and "static") and ";", or the import is not removed.
      */
     private static final Pattern UNUSED_IMPORT_PATTERN = Pattern.compile("warning: \\[unused\\] The import (.*) is never used");
     private static final Pattern UNUSED_VARIABLE_PATTERN = Pattern.compile("warning: \\[unused\\] The value of the local variable ([^\\s]+) is not used");
