@@ -52,7 +52,7 @@ public class GameStatsApiServer {
 
     private static GameStatsApiServer instance = null;
     @Getter
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     private final Sheet sheet; // Verwaltet die Tabellenanzeige
     private String version;

@@ -100,7 +100,7 @@ public class SheetUIHelper {
                 customizeCellBackground(row, column, value, isSelected, sheet);
                 
                 // Text zentrieren
-                setText(String.valueOf(value));
+                setText(value == null ? "" : String.valueOf(value));
                 setHorizontalAlignment(SwingConstants.CENTER);
                 setBorder(cellBorder);
                 
