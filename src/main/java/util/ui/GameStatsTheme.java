@@ -133,13 +133,12 @@ public class GameStatsTheme {
             // Aktualisiere UI-Manager mit benutzerdefinierten Eigenschaften
             configureUIManagerProperties();
 
-            // Aktualisiere den ersten Frame samt Komponenten, sofern einer existiert
+            // Aktualisiere alle Frames samt Komponenten
             Frame[] frames = Frame.getFrames();
-            // Only the first frame returned is refreshed. Other frames and dialogs are not updated
-            // here. With no frame yet, for example during initialize at startup, this step is
-            // skipped.
-            if (frames.length > 0) {
-                SwingUtilities.updateComponentTreeUI(frames[0]);
+            // Every frame is refreshed; dialogs are not updated here. With no frame yet, for
+            // example during initialize at startup, this step does nothing.
+            for (Frame frame : frames) {
+                SwingUtilities.updateComponentTreeUI(frame);
             }
 
         } catch (Exception e) {
