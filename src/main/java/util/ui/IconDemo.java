@@ -79,22 +79,22 @@ public class IconDemo extends JPanel {
 
         JButton toggleThemeButton = new JButton(theme.isDarkTheme() ? "Helles Theme" : "Dunkles Theme");
         theme.applyToButton(toggleThemeButton);
-        // The order matters. The global theme is switched first, then the label and panel colors
-        // are updated. The icon cache is cleared before the tabs are rebuilt, so the rebuilt
-        // panels fetch their icons after the clear.
+        // The order matters. The global theme is switched first. The icon cache is cleared before
+        // the tabs are rebuilt, so the rebuilt panels fetch their icons after the clear; then the
+        // label and panel colors are updated.
         toggleThemeButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 theme.toggleTheme();
                 // The label names the theme the next click switches to, not the current one.
                 toggleThemeButton.setText(theme.isDarkTheme() ? "Helles Theme" : "Dunkles Theme");
-                applyTheme();
 
                 // Icons aktualisieren
                 IconManager.getInstance().clearCache();
-                // applyTheme has already run at this point, so only components that existed before
-                // the rebuild get the explicit colors from applyThemeToContainer.
+                // applyTheme runs after the rebuild, so the new panels and labels get the explicit
+                // colors from applyThemeToContainer too.
                 updateIconPanels();
+                applyTheme();
             }
         });
 
