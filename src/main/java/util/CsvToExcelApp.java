@@ -70,13 +70,12 @@ public final class CsvToExcelApp extends JPanel {
 
 				// If a file is selected, convert it to .xlsx format
 				if (option == JFileChooser.APPROVE_OPTION) {
-					try {
-						for (File file2 : fileChooser.getSelectedFiles()) {
+					for (File file2 : fileChooser.getSelectedFiles()) {
+						try {
 							CsvToExcelApp.convert(file2.getAbsolutePath());
+						} catch (Exception ex) {
+							ex.printStackTrace();
 						}
-
-					} catch (Exception ex) {
-						ex.printStackTrace();
 					}
 				}
 			}
@@ -143,14 +142,13 @@ public final class CsvToExcelApp extends JPanel {
 			}
 
 			// Write Excel file
-			try {
-				FileOutputStream outputStream = new FileOutputStream(excelFile);
+			try (FileOutputStream outputStream = new FileOutputStream(excelFile)) {
 				System.out.println(excelFile.toString());
-				// report is appended before the write, and grows across every conversion.
-				report += excelFile.toString() + " wurde erfolgreich umgewandelt";
-				System.out.println(report);
 				workbook.write(outputStream);
 				outputStream.close();
+				// report is appended after the write, and grows across every conversion.
+				report += excelFile.toString() + " wurde erfolgreich umgewandelt";
+				System.out.println(report);
 				workbook.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
