@@ -52,14 +52,18 @@ public class DataAnalysisClient extends JFrame {
 
     /**
      * Called from the button listener on the event dispatch thread, so the window is unresponsive
-     * until the request finishes. Zip failures are only printed; the upload still proceeds.
+     * until the request finishes. A zip or upload failure is shown in the window; nothing is sent
+     * after a zip failure.
      */
     private void uploadData() {
         File dbFile = new File("path_to_your_sqlite.db");
         // Zip the SQLite database file
         File zipFile = new File("path_to_your_zip_file.zip");
 
-        zipDatabaseFile(dbFile, zipFile);
+        if (!zipDatabaseFile(dbFile, zipFile)) {
+            resultArea.setText("Failed to zip " + dbFile.getAbsolutePath());
+            return;
+        }
 
         try {
             // Set up the HTTP connection to the analysis endpoint
@@ -102,6 +106,7 @@ public class DataAnalysisClient extends JFrame {
 
         } catch (Exception e) {
             e.printStackTrace();
+            resultArea.setText("Failed to analyze data: " + e);
         }
     }
 
@@ -110,7 +115,7 @@ public class DataAnalysisClient extends JFrame {
         resultArea.setText(data);
     }
 
-    private void zipDatabaseFile(File inputFile, File outputFile) {
+    private boolean zipDatabaseFile(File inputFile, File outputFile) {
         try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(outputFile));
              FileInputStream fis = new FileInputStream(inputFile)) {
             ZipEntry entry = new ZipEntry(inputFile.getName());
@@ -121,8 +126,10 @@ public class DataAnalysisClient extends JFrame {
             while ((length = fis.read(buffer)) >= 0) {
                 zos.write(buffer, 0, length);
             }
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
