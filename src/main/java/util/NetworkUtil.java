@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -210,10 +209,9 @@ public class NetworkUtil {
         AtomicInteger completedTasks = new AtomicInteger(0);
         for (Future<String> future : futures) {
             try {
-                // Each result is awaited for at most 200 ms. A timeout or failure is swallowed,
-                // and that task does not add to the progress, so the last reported value can stay
-                // below 100.
-                String result = future.get(CONNECTION_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+                // Each probe ends within its 200 ms connect timeout, so every result is awaited. A
+                // failure is swallowed, and that task does not add to the progress.
+                String result = future.get();
                 if (result != null) {
                     serverUrlSet.add(result);
                     LOGGER.log(Level.INFO, "API-Server gefunden: {0}", result);
