@@ -1,12 +1,10 @@
 package test.java.view;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -207,22 +205,7 @@ public class PlatzierungTest {
 			}
 		});
 		// Answers Yes in the confirmation dialog once it is shown.
-		new Thread(() -> {
-			for (int i = 0; i < 200; i++) {
-				for (Window w : Window.getWindows()) {
-					if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-						JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-						SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.YES_OPTION));
-						return;
-					}
-				}
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		}).start();
+		OptionPaneAnswer.answerWhenShown(JOptionPane.YES_OPTION);
 		SwingUtilities.invokeAndWait(() -> {
 			Component first = p.getComponent(0);
 			first.dispatchEvent(new MouseEvent(first, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));

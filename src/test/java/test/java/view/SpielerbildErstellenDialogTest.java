@@ -1,9 +1,7 @@
 package test.java.view;
 
-import java.awt.Window;
 import java.nio.file.Files;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -23,22 +21,7 @@ public class SpielerbildErstellenDialogTest {
 		String home = System.getProperty("user.home");
 		System.setProperty("user.home", Files.createTempDirectory("spielerbild").toString());
 		// Confirms the error message once it is shown.
-		new Thread(() -> {
-			for (int i = 0; i < 200; i++) {
-				for (Window w : Window.getWindows()) {
-					if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-						JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-						SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.OK_OPTION));
-						return;
-					}
-				}
-				try {
-					Thread.sleep(50);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		}).start();
+		OptionPaneAnswer.answerWhenShown(JOptionPane.OK_OPTION);
 		try {
 			SpielerbildErstellenDialog[] dialog = new SpielerbildErstellenDialog[1];
 			SwingUtilities.invokeAndWait(() -> dialog[0] = new SpielerbildErstellenDialog(null));
