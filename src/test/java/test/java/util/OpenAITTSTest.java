@@ -58,31 +58,26 @@ public class OpenAITTSTest {
      * "auth", lands in requests. The answer is 500: no audio, nothing is played.
      */
     private static HttpServer startSpeechServer(BlockingQueue<JSONObject> requests) throws IOException {
-        URI base = URI.create(ApiConstants.OPENAI_BASE_URL);
-        Assume.assumeTrue("OPENAI_URL must point at localhost", "localhost".equals(base.getHost()));
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", base.getPort()), 0);
-        server.createContext("/v1/audio/speech", ex -> {
-            JSONObject json = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            requests.add(json.put("auth", String.valueOf(ex.getRequestHeaders().getFirst("Authorization"))));
+        return startChunkServer(ex -> {
+            requests.add(requestJson(ex).put("auth", String.valueOf(ex.getRequestHeaders().getFirst("Authorization"))));
             ex.sendResponseHeaders(500, -1);
         });
-        server.start();
-        return server;
     }
 
     /**
-     * The text to speak reaches the speech endpoint with the token, voice and model.
+     * The text to speak, letters outside Latin-1 included, reaches the speech endpoint with the
+     * token, voice and model.
      */
     @Test
     public void testSpeakSendsSpeechRequest() throws Exception {
         BlockingQueue<JSONObject> requests = new LinkedBlockingQueue<>();
         HttpServer server = startSpeechServer(requests);
         try {
-            new OpenAITTS().speak("Gut gespielt, Bruno!");
+            new OpenAITTS().speak("Gut gespielt, Łukasz!");
             JSONObject request;
             do {
                 request = requests.poll(10, TimeUnit.SECONDS); // other tests' speech may arrive too
-            } while (request != null && !request.getString("input").equals("Gut gespielt, Bruno!"));
+            } while (request != null && !request.getString("input").equals("Gut gespielt, Łukasz!"));
             Assert.assertNotNull("speech request not received", request);
             Assert.assertEquals("Bearer " + System.getenv("OPENAI_TOKEN"), request.getString("auth"));
             Assert.assertEquals("fable", request.getString("voice"));
@@ -153,30 +148,13 @@ public class OpenAITTSTest {
     }
 
     /**
-     * Letters outside Latin-1 reach the speech endpoint unchanged.
-     */
-    @Test
-    public void testSpeakSendsTextAsUtf8() throws Exception {
-        BlockingQueue<JSONObject> requests = new LinkedBlockingQueue<>();
-        HttpServer server = startSpeechServer(requests);
-        try {
-            new OpenAITTS().speak("Gut gespielt, Łukasz!");
-            JSONObject request = requests.poll(10, TimeUnit.SECONDS);
-            Assert.assertNotNull("speech request not received", request);
-            Assert.assertEquals("Gut gespielt, Łukasz!", request.getString("input"));
-        } finally {
-            server.stop(0);
-        }
-    }
-
-    /**
      * A chunk whose request fails is skipped: the chunks after it are still played and the
      * playback ends.
      */
     @Test
     public void testFailedChunkIsSkipped() throws Exception {
         HttpServer server = startChunkServer(ex -> {
-            String input = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getString("input");
+            String input = requestJson(ex).getString("input");
             answer(ex, input.startsWith("Fehler") ? 500 : 200);
         });
         List<String> log = new CopyOnWriteArrayList<>();
@@ -200,7 +178,7 @@ public class OpenAITTSTest {
         CountDownLatch release = new CountDownLatch(1);
         BlockingQueue<String> waiting = new LinkedBlockingQueue<>();
         HttpServer server = startChunkServer(ex -> {
-            String input = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getString("input");
+            String input = requestJson(ex).getString("input");
             if (input.startsWith("Warten")) {
                 waiting.add(input);
                 try {
@@ -240,7 +218,7 @@ public class OpenAITTSTest {
         return String.join(" ", Collections.nCopies(30, word));
     }
 
-    /** Speech endpoint whose handlers run in parallel, so one may wait while others answer. */
+    /** Starts the local speech endpoint with this handler; requests run in parallel, so one may wait while others answer. */
     private static HttpServer startChunkServer(com.sun.net.httpserver.HttpHandler speech) throws IOException {
         URI base = URI.create(ApiConstants.OPENAI_BASE_URL);
         Assume.assumeTrue("OPENAI_URL must point at localhost", "localhost".equals(base.getHost()));
@@ -249,6 +227,11 @@ public class OpenAITTSTest {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server;
+    }
+
+    /** The JSON body of a speech request. */
+    private static JSONObject requestJson(HttpExchange ex) throws IOException {
+        return new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     /** 200 carries three bytes that are no MP3, so nothing is heard. */
