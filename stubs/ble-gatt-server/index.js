@@ -1,6 +1,6 @@
 // STAND-IN, not part of GameStats: replaces the Bluetooth (BLE GATT) peripheral that controller.Start runs as
 // `node ble-gatt-server/index.js`. It advertises nothing; it only logs its start and stop and stays alive until
-// it is stopped (SIGTERM from Process.destroy(), or SIGINT). GameStats never reads the child's output, so each
+// it is stopped (SIGTERM from Process.destroy(), or SIGINT). Its output goes to GameStats' console, and each
 // line also goes to ble-gatt-server.log next to this file (or to $BLE_STUB_LOG). No packages needed.
 'use strict';
 const fs = require('fs');
@@ -13,7 +13,7 @@ function log(msg) {
   try { fs.appendFileSync(logFile, line); } catch (e) { /* log file not writable: stdout only */ }
   try { process.stdout.write(line); } catch (e) { /* parent gone */ }
 }
-process.stdout.on('error', () => {}); // parent closed the pipe: keep logging to the file
+process.stdout.on('error', () => {}); // console gone: keep logging to the file
 
 function stop(why) {
   log(`stopped (${why})`);
