@@ -51,7 +51,7 @@ public final class Platzierung extends JPanel {
     @Getter
     @Setter
     private boolean sichtbar = true;
-    private Font font = new Font("NI7seg", 0, 45);
+    private Font font = new Font("NI7seg", Font.PLAIN, 45);
     private String[] spielerNamen = new String[7];
     private int[] leftPlayer = new int[7];
     private String geberName = "";

@@ -66,7 +66,7 @@ public class HallOfFameTest {
         assertFalse("Table should not show grid", 
                    hallOfFame.getShowHorizontalLines() && hallOfFame.getShowVerticalLines());
         assertEquals("Row height should be set", 28, hallOfFame.getRowHeight());
-        assertEquals("Auto resize mode should be set", 2, hallOfFame.getAutoResizeMode()); // 2 = AUTO_RESIZE_SUBSEQUENT_COLUMNS
+        assertEquals("Auto resize mode should be set", JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS, hallOfFame.getAutoResizeMode());
         assertFalse("Table header should not allow reordering", hallOfFame.getTableHeader().getReorderingAllowed());
 
         // Test header height
