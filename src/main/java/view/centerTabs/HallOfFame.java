@@ -262,9 +262,8 @@ public final class HallOfFame extends JTable {
 		for (int i = 0; i < columnNames.length; i++) {
 
 			final TableColumn tc = tcm.getColumn(i);
-			final String value = (String) columnNames[i];
 
-			tc.setHeaderValue(value);
+			tc.setHeaderValue(columnNames[i]);
 		}
 	}
 

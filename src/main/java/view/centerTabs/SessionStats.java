@@ -541,9 +541,7 @@ public final class SessionStats extends JTable {
         TableColumnModel tcm = th.getColumnModel();
         for (int i = 0; i < columnNames.length; i++) {
             TableColumn tc = tcm.getColumn(i);
-            // The cast holds because every entry in columnNames is a String.
-            String value = (String) columnNames[i];
-            tc.setHeaderValue(value);
+            tc.setHeaderValue(columnNames[i]);
         }
         // The 50-pixel header height leaves room for the two-line HTML titles.
         th.setPreferredSize(this.headerSize);
@@ -618,8 +616,7 @@ public final class SessionStats extends JTable {
                     value1 = 0;
                 }
                 if (value1 instanceof Integer) {
-                    Integer amount = (Integer) value1;
-                    if (amount < 0) {
+                    if (value1 < 0) {
                         setForeground(Color.red);
                     }
                 }
