@@ -328,10 +328,9 @@ public final class Platzierung extends JPanel {
         }
         // Durchlaufe die sortierten Ergebnisse
         for (Map.Entry<String, Integer> entry : sortedResults.entrySet()) {
-            keyRaw = entry.getKey();
-            value = entry.getValue().toString();
             // The key is the player's name alone; the score is the value.
-            key = keyRaw;
+            key = entry.getKey();
+            value = entry.getValue().toString();
             // The slot index follows the map's order. More than seven entries would overrun icon,
             // url and picLabel, which all have length 7.
             final int finalX = x; // Create a final copy of x

@@ -644,11 +644,9 @@ public final class SessionStats extends JTable {
         Integer i = 1;
         for (Map.Entry<String, Integer> entry : sortedPlayerResults.entrySet()) {
             SpielerEntity player = null;
-            String keyRaw = entry.getKey();
-            String value = entry.getValue().toString(); // Punkte des Spielers
             // The map key is the nick alone; the points are the value.
-            String key = keyRaw; // Nick des Spielers ohne Punkte
-            playerShort = key;
+            playerShort = entry.getKey(); // Nick des Spielers ohne Punkte
+            String value = entry.getValue().toString(); // Punkte des Spielers
             try {
                 // Both a missing database entry and any lookup error show the player as "Guest".
                 player = new SpielerEntityImpl().getEntryByNick(playerShort);
