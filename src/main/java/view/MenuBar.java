@@ -336,9 +336,7 @@ public final class MenuBar extends JMenuBar implements AIGameCommenterListener {
 
 	// LED Blinken
 	private void blinkFtpLED() {
-		// Timer-Variable, die auch in der Lambda-Funktion verwendet werden kann
-		final Timer[] timerWrapper = ftpLedTimer;
-		if (timerWrapper[0] != null && timerWrapper[0].isRunning()) {
+		if (ftpLedTimer[0] != null && ftpLedTimer[0].isRunning()) {
 			return;
 		}
 
@@ -346,30 +344,28 @@ public final class MenuBar extends JMenuBar implements AIGameCommenterListener {
 		// second.
 		final int blinkDuration = 333;
 
-		timerWrapper[0] = new Timer(blinkDuration, e -> {
+		ftpLedTimer[0] = new Timer(blinkDuration, e -> {
 			// Macht hier Schluss, wenn wir aktuell weder hochladen noch aufnehmen.
 			if (!isUploading && !isRecording) {
-				timerWrapper[0].stop();
+				ftpLedTimer[0].stop();
 				removeFtpLed();
 			} else {
-				Color ledColor = Color.RED;
-				ftpLed.setIcon(blink ? new ImageIcon(createLedImage(Color.GRAY)) : new ImageIcon(createLedImage(ledColor)));
+				ftpLed.setIcon(blink ? new ImageIcon(createLedImage(Color.GRAY)) : new ImageIcon(createLedImage(Color.RED)));
 				blink = !blink; // Wechseln zwischen true und false
 			}
 		});
-		timerWrapper[0].start();
+		ftpLedTimer[0].start();
 	}
 
 	// KI-LED aktualisieren
 	private void updateAILED() {
-		final Timer[] timerWrapper = aiLedTimer;
-		if (timerWrapper[0] != null && timerWrapper[0].isRunning()) {
+		if (aiLedTimer[0] != null && aiLedTimer[0].isRunning()) {
 			return;
 		}
 
 		final int blinkDuration = 333;
 
-		timerWrapper[0] = new Timer(blinkDuration, e -> {
+		aiLedTimer[0] = new Timer(blinkDuration, e -> {
 			// Macht hier Schluss, wenn der AICommenter-Modus ausgeschaltet ist.
 			if (isAICommenterEnabled) {
 				// The LED goes gray only while the commenter timer is active and aiBlink is true.
@@ -378,12 +374,12 @@ public final class MenuBar extends JMenuBar implements AIGameCommenterListener {
 				aiBlink = !aiBlink;
 			} else {
 				// When the commenter is off, this tick stops its own timer and removes the LED.
-				timerWrapper[0].stop();
+				aiLedTimer[0].stop();
 				removeAILed();
 
 			}
 		});
-		timerWrapper[0].start();
+		aiLedTimer[0].start();
 	}
 
 	// Hilfsmethode zum Erstellen eines LED-Bildes
