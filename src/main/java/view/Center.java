@@ -113,8 +113,7 @@ public final class Center extends JPanel {
     }
 
     private JScrollPane createScrollPane(JComponent view1, int verticalPolicy, int horizontalPolicy) {
-        JScrollPane scrollPane = new JScrollPane(view1, verticalPolicy, horizontalPolicy);
-        return scrollPane;
+        return new JScrollPane(view1, verticalPolicy, horizontalPolicy);
     }
 
     private void initScrollPanes() {
