@@ -121,9 +121,9 @@ public class IconDemo extends JPanel {
         panel.add(titleLabel, "wrap");
 
         // Icons in verschiedenen Größen anzeigen
-        JPanel smallIconsPanel = createIconSizePanel("Klein (16px)", 16, IconManager.IconType.ACTION);
-        JPanel mediumIconsPanel = createIconSizePanel("Mittel (24px)", 24, IconManager.IconType.ACTION);
-        JPanel largeIconsPanel = createIconSizePanel("Groß (32px)", 32, IconManager.IconType.ACTION);
+        JPanel smallIconsPanel = createIconSizePanel("Klein (16px)", IconManager.SMALL_ICON, IconManager.IconType.ACTION);
+        JPanel mediumIconsPanel = createIconSizePanel("Mittel (24px)", IconManager.MEDIUM_ICON, IconManager.IconType.ACTION);
+        JPanel largeIconsPanel = createIconSizePanel("Groß (32px)", IconManager.LARGE_ICON, IconManager.IconType.ACTION);
 
         panel.add(smallIconsPanel, "growx, wrap");
         panel.add(mediumIconsPanel, "growx, wrap");
@@ -149,9 +149,9 @@ public class IconDemo extends JPanel {
         panel.add(titleLabel, "wrap");
 
         // Icons in verschiedenen Größen anzeigen
-        JPanel smallIconsPanel = createIconSizePanel("Klein (16px)", 16, IconManager.IconType.STATUS);
-        JPanel mediumIconsPanel = createIconSizePanel("Mittel (24px)", 24, IconManager.IconType.STATUS);
-        JPanel largeIconsPanel = createIconSizePanel("Groß (32px)", 32, IconManager.IconType.STATUS);
+        JPanel smallIconsPanel = createIconSizePanel("Klein (16px)", IconManager.SMALL_ICON, IconManager.IconType.STATUS);
+        JPanel mediumIconsPanel = createIconSizePanel("Mittel (24px)", IconManager.MEDIUM_ICON, IconManager.IconType.STATUS);
+        JPanel largeIconsPanel = createIconSizePanel("Groß (32px)", IconManager.LARGE_ICON, IconManager.IconType.STATUS);
 
         panel.add(smallIconsPanel, "growx, wrap");
         panel.add(mediumIconsPanel, "growx, wrap");
@@ -177,9 +177,9 @@ public class IconDemo extends JPanel {
         panel.add(titleLabel, "wrap");
 
         // Icons in verschiedenen Größen anzeigen
-        JPanel smallIconsPanel = createIconSizePanel("Klein (16px)", 16, IconManager.IconType.NAVIGATION);
-        JPanel mediumIconsPanel = createIconSizePanel("Mittel (24px)", 24, IconManager.IconType.NAVIGATION);
-        JPanel largeIconsPanel = createIconSizePanel("Groß (32px)", 32, IconManager.IconType.NAVIGATION);
+        JPanel smallIconsPanel = createIconSizePanel("Klein (16px)", IconManager.SMALL_ICON, IconManager.IconType.NAVIGATION);
+        JPanel mediumIconsPanel = createIconSizePanel("Mittel (24px)", IconManager.MEDIUM_ICON, IconManager.IconType.NAVIGATION);
+        JPanel largeIconsPanel = createIconSizePanel("Groß (32px)", IconManager.LARGE_ICON, IconManager.IconType.NAVIGATION);
 
         panel.add(smallIconsPanel, "growx, wrap");
         panel.add(mediumIconsPanel, "growx, wrap");
@@ -205,9 +205,9 @@ public class IconDemo extends JPanel {
         panel.add(titleLabel, "wrap");
 
         // Icons in verschiedenen Größen anzeigen
-        JPanel smallIconsPanel = createIconSizePanel("Klein (16px)", 16, IconManager.IconType.THEME);
-        JPanel mediumIconsPanel = createIconSizePanel("Mittel (24px)", 24, IconManager.IconType.THEME);
-        JPanel largeIconsPanel = createIconSizePanel("Groß (32px)", 32, IconManager.IconType.THEME);
+        JPanel smallIconsPanel = createIconSizePanel("Klein (16px)", IconManager.SMALL_ICON, IconManager.IconType.THEME);
+        JPanel mediumIconsPanel = createIconSizePanel("Mittel (24px)", IconManager.MEDIUM_ICON, IconManager.IconType.THEME);
+        JPanel largeIconsPanel = createIconSizePanel("Groß (32px)", IconManager.LARGE_ICON, IconManager.IconType.THEME);
 
         panel.add(smallIconsPanel, "growx, wrap");
         panel.add(mediumIconsPanel, "growx, wrap");
