@@ -50,18 +50,18 @@ public class SheetUIHelper {
     		TableColumn column = sheet.getColumnModel().getColumn(i);
             
             // Columns 11 and up are narrow 20 px columns; columns 0, 9 and 10 get their own caps.
-            if(i > 10)
+            if(i > Sheet.SheetColumns.BOECKE.getIndex())
                 column.setMaxWidth(20);
-            if(i == 0)
+            if(i == Sheet.SheetColumns.NUMBER.getIndex())
                 column.setMaxWidth(45);
-            if(i == 10)
+            if(i == Sheet.SheetColumns.BOECKE.getIndex())
                 column.setMaxWidth(65);
-            if(i == 9)
+            if(i == Sheet.SheetColumns.SPIELER.getIndex())
                 column.setMaxWidth(100);
 
             // Column 23 also matched i > 10 above. This later block overrides the 20 px cap and
             // pins the column to exactly 160 px, so it must stay after that check.
-            if(i == 23) {
+            if(i == Sheet.SheetColumns.SPIELTYP.getIndex()) {
                 column.setMaxWidth(160);
                 column.setMinWidth(160);
             }
@@ -111,10 +111,10 @@ public class SheetUIHelper {
                 // This is true for row 0 and every getSpielerAnzahl()-th row after it; with 4
                 // players that is rows 0, 4, 8. A player count of 0 throws ArithmeticException.
                 boolean interestingRow = row % sheet.getSpielerAnzahl() == 0;
-                boolean isSpecialColumn = column == 8 || column == 10 || column == 0;
-                boolean isSpielwert = column == 9;
-                boolean isBoecke = column > 10;
-                boolean isGameType = column == 23;
+                boolean isSpecialColumn = column == Sheet.SheetColumns.WERT.getIndex() || column == Sheet.SheetColumns.BOECKE.getIndex() || column == Sheet.SheetColumns.NUMBER.getIndex();
+                boolean isSpielwert = column == Sheet.SheetColumns.SPIELER.getIndex();
+                boolean isBoecke = column > Sheet.SheetColumns.BOECKE.getIndex();
+                boolean isGameType = column == Sheet.SheetColumns.SPIELTYP.getIndex();
                 
                 // Anpassung an das aktuelle Theme
                 boolean isDarkTheme = GameStatsTheme.getInstance().isDarkTheme();
