@@ -401,7 +401,7 @@ public class GameStatsApiServer {
                     int bockValue = boecke.getInt(0);
                     boolean bockEingetragen = false;
 
-                    for (int bockCol = 11; bockCol <= 22; bockCol++) {
+                    for (int bockCol = Sheet.SheetColumns.B1.getIndex(); bockCol <= Sheet.SheetColumns.B12.getIndex(); bockCol++) {
                         Object existingValue = sheet.getValueAt(targetRow, bockCol);
                         if (existingValue == null || existingValue.toString().trim().isEmpty()) {
                             sheet.setValueAt(String.valueOf(bockValue), targetRow, bockCol);
