@@ -22,7 +22,7 @@ public class AudioCompressor {
         short[] audioSamples = byteArrayToShortArray(audioData);
 
         for (int i = 0; i < audioSamples.length; i++) {
-            double sample = (double) audioSamples[i] / 32768.0; // Normalize to [-1, 1]
+            double sample = audioSamples[i] / 32768.0; // Normalize to [-1, 1]
             // Amplify and clip to [-1, 1]
             sample *= GAIN;
             // Clipping before compression keeps the curve's input within [-1, 1]. With the
