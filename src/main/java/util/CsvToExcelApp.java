@@ -143,11 +143,11 @@ public final class CsvToExcelApp extends JPanel {
 
 			// Write Excel file
 			try (FileOutputStream outputStream = new FileOutputStream(excelFile)) {
-				System.out.println(excelFile.toString());
+				System.out.println(excelFile);
 				workbook.write(outputStream);
 				outputStream.close();
 				// report is appended after the write, and grows across every conversion.
-				report += excelFile.toString() + " wurde erfolgreich umgewandelt";
+				report += excelFile + " wurde erfolgreich umgewandelt";
 				System.out.println(report);
 				workbook.close();
 			} catch (Exception ex) {
