@@ -45,7 +45,7 @@ public final class TableLogic implements Serializable {
     private static final int VALUE_COLUMN = 9; 
     private static final int FIRST_BOCK_COLUMN = 11;
     private static final int SPIELTYP_COLUMN = 23;
-    private static final int SUM_COLUMN = 8; // Spalte für den Spielwert
+    private static final int SPIELWERT_COLUMN = 8; // Spalte für den Spielwert
 
     /**
      * Row 0 is the sum row, so only rows above 0 are kept.
@@ -253,7 +253,7 @@ public final class TableLogic implements Serializable {
     public void setzeWertAufSpieler() {
 	final int MAX_PLAYER_COLUMNS = 7;
 	for (int zeile = 1; zeile < countR; zeile++) {
-	    final int spielwert = getIntegerValueFromCell(zeile, SUM_COLUMN, 0);
+	    final int spielwert = getIntegerValueFromCell(zeile, SPIELWERT_COLUMN, 0);
 	    // Setze den berechneten Spielwert nur, wenn er vorhanden ist.
 	    if (spielwert != 0) {
 		for (int spielerSpalte = 1; spielerSpalte <= MAX_PLAYER_COLUMNS; spielerSpalte++) {
