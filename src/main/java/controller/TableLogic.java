@@ -35,10 +35,6 @@ public final class TableLogic implements Serializable {
     private static TableLogic instance = null;
     private Sheet sheet;
     private int countC, countR;
-    /**
-     * 10 is the value of KeyEvent.VK_ENTER.
-     */
-    private static int keyEnter = 10; // statt java.awt.event.KeyEvent.VK_ENTER
 
     // Konstanten für Spaltenindizes anstelle von Magic Numbers
     private static final int BOECK_COLUMN = 10;
@@ -146,7 +142,7 @@ public final class TableLogic implements Serializable {
 	SwingUtilities.invokeLater(new Runnable() {
 	    public void run() {
 	    // Only Enter moves the cursor into the Spieltyp column.
-	    if (keyCode != keyEnter) {
+	    if (keyCode != KeyEvent.VK_ENTER) {
 		return;
 	    }
 		// Enter has already moved the selection one row down, so the row that was edited is row -
@@ -296,10 +292,10 @@ public final class TableLogic implements Serializable {
                 final int spielwert = (int) (basiswert * Math.pow(2, boeckzahl));
                 
                 // Setze den berechneten Spielwert in die Spielwert-Spalte (8)
-                sheet.setValueAt(spielwert != 0 ? spielwert : "", zeile, 8);
+                sheet.setValueAt(spielwert != 0 ? spielwert : "", zeile, SPIELWERT_COLUMN);
             } catch (Exception e) {
                 LoggerFactory.getLogger("GAMESTATS").error("Fehler bei der Berechnung des Spielwerts in Zeile " + zeile + ": " + e.getMessage());
-                sheet.setValueAt("", zeile, 8);
+                sheet.setValueAt("", zeile, SPIELWERT_COLUMN);
             }
         }
     }
@@ -338,9 +334,7 @@ public final class TableLogic implements Serializable {
      * Addiert alle Böcke pro Zeile und trägt die Gesamtzahl in die Böcke-Spalte (Index 10) ein.
      */
     public void addiereBoecke() {
-        // Same value as the field. Columns that do not exist are skipped, and a total of 0 is
-        // written as "".
-        final int FIRST_BOCK_COLUMN = 11;
+        // Columns that do not exist are skipped, and a total of 0 is written as "".
         final int LAST_BOCK_COLUMN = 22;
         countC = sheet.getColumnCount(); // Spaltenanzahl vorsichtshalber aktualisieren
         countR = sheet.getRowCount();	 // Zeilenanzahl vorsichtshalber aktualisieren
