@@ -46,7 +46,7 @@ public class DokoTableModel extends AbstractTableModel {
     @Override
     public boolean isCellEditable(int row, int column) {
         // Prevent editing of specific cells
-         if (column == 0 || column == 8 || column == 10 || (row == 0 && column == 23)) {
+         if (column == COL_NUMBER || column == COL_VALUE || column == COL_BOECKE || (row == 0 && column == COL_GAMETYPE)) {
              return false;
          }
         return true; // All other cells are editable

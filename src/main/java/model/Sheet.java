@@ -397,10 +397,9 @@ public final class Sheet extends JTable {
 	 * ebenso der Spieltyp in Zeile 0.
 	 */
 	public boolean isCellEditable(int row, int column) {
-		// The literals 0, 8 and 10 are the indices of NUMBER, WERT and BOECKE. They must be
-		// changed together with SheetColumns. Programmatic setValueAt ignores this check, as
-		// setEssenSpender does for WERT.
-		return column != 0 && column != 8 && column != 10 &&
+		// Programmatic setValueAt ignores this check, as setEssenSpender does for WERT.
+		return column != SheetColumns.NUMBER.getIndex() && column != SheetColumns.WERT.getIndex()
+				&& column != SheetColumns.BOECKE.getIndex() &&
 				!(row == 0 && column == gameTypeColumn.getIndex());
 	} // isCellEditable
 

@@ -125,7 +125,7 @@ public class SheetDataManager {
 		// und dieselbe Markierung in Spaltenindex 10
 		sheet.setValueAt("\u01a9", 0, 10);
 		// Anzahl der Spieler ist 5
-		sheet.setValueAt("5", 0, 9);
+		sheet.setValueAt("5", 0, PLAYER_COUNT_COLUMN_INDEX);
 		sheet.setValueAt(ipExt, 0, IP_COLUMN_INDEX); // IP4 Extension Spalte 21
 		sheet.setValueAt(userID, 0, USER_ID_COLUMN_INDEX); // UserId Spalte 22
 		sheet.setValueAt("Doppelkopf", 0, GAME_TYPE_COLUMN_INDEX); // Typ Spalte 23				
