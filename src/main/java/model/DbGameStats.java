@@ -290,7 +290,7 @@ public final class DbGameStats implements Runnable {
         // so no ID of another session is overwritten and no old row of this one is left.
         try {
             if(currentSessionDAO.getMinIdByGameSession(getGameSession()) != 0
-                    && currentSessionDAO.getEntryByGameSession(getGameSession()) == row.size() + 1) {
+                    && currentSessionDAO.getEntryCountByGameSession(getGameSession()) == row.size() + 1) {
                  // Szenario 1: Update der vorhandenen Session ab ihrer kleinsten ID
                  maxId = currentSessionDAO.getMinIdByGameSession(getGameSession());
  				maxId = maxId -1;

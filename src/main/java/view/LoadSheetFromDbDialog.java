@@ -97,7 +97,7 @@ public class LoadSheetFromDbDialog extends JDialog {
     private void loadSession(String sessionValue) throws Exception {
         String gamesession = "0000001." + sessionValue;
         int minId = sessionEntity.getMinIdByGameSession(gamesession);
-        long count = sessionEntity.getEntryByGameSession(gamesession);
+        long count = sessionEntity.getEntryCountByGameSession(gamesession);
         String[][] data = new String[101][24];
         for (String[] row : data) {
             Arrays.fill(row, "");

@@ -194,9 +194,9 @@ public class SessiontableEntityImpl implements EntityDAOGenerics<SessiontableEnt
      * Returns the number of rows for the session, not an entity. It is 0 for null input and on
      * error.
      */
-    public Long getEntryByGameSession(String gamesession) {
+    public Long getEntryCountByGameSession(String gamesession) {
         if (gamesession == null) {
-            logger.warn("getEntryByGameSession mit null gamesession aufgerufen.");
+            logger.warn("getEntryCountByGameSession mit null gamesession aufgerufen.");
             return 0L;
         }
         return executeWithEntityManager(em -> {

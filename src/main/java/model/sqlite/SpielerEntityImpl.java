@@ -193,7 +193,7 @@ public class SpielerEntityImpl implements EntityDAOGenerics<SpielerEntity> {
     /**
      * Returns the number of players in the group, not an entity, and 0 on error.
      */
-    public Long getEntryByGroup(int groupIdentifier) {
+    public Long getEntryCountByGroup(int groupIdentifier) {
         return executeWithEntityManager(em -> {
             TypedQuery<Long> query = em.createQuery(
                     "SELECT COUNT(se) FROM SpielerEntity se WHERE se.fkSpielgruppe = :groupIdentifier", Long.class);

@@ -257,7 +257,7 @@ public class DbGameStatsTest {
         // its old rows are deleted and the new ones go behind the highest ID 20, so IDs 8 and up
         // of the next session are not overwritten.
         Mockito.when(mockSessionDAO.getMinIdByGameSession(Mockito.anyString())).thenReturn(5);
-        Mockito.when(mockSessionDAO.getEntryByGameSession(Mockito.anyString())).thenReturn(3L);
+        Mockito.when(mockSessionDAO.getEntryCountByGameSession(Mockito.anyString())).thenReturn(3L);
         Mockito.when(mockSessionDAO.getMaxId()).thenReturn(20);
         Mockito.when(mockSessionDAO.createEntry()).thenAnswer(i -> new SessiontableEntity());
         List<Integer> ids = new ArrayList<>();

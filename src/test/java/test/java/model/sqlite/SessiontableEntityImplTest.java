@@ -420,16 +420,16 @@ public class SessiontableEntityImplTest {
         verify(mockEm).close();
     }
 
-    // === Tests für getEntryByGameSession ===
+    // === Tests für getEntryCountByGameSession ===
 
     @Test
-    public void testGetEntryByGameSession_Success() {
+    public void testGetEntryCountByGameSession_Success() {
         String testSession = "session1";
         Long expectedCount = 5L;
         when(mockTypedQueryLong.getSingleResult()).thenReturn(expectedCount);
 
         // Aufruf der Methode
-        Long actualCount = sessionDao.getEntryByGameSession(testSession);
+        Long actualCount = sessionDao.getEntryCountByGameSession(testSession);
 
         // Überprüfung des Ergebnisses
         assertEquals(expectedCount, actualCount);
@@ -443,7 +443,7 @@ public class SessiontableEntityImplTest {
     }
 
     @Test
-    public void testGetEntryByGameSession_NotFound() {
+    public void testGetEntryCountByGameSession_NotFound() {
         String testSession = "nonExistingSession";
         Long expectedCount = 0L;
         // COUNT always returns one row, so an unknown session shows up as 0L rather than as a
@@ -451,7 +451,7 @@ public class SessiontableEntityImplTest {
         when(mockTypedQueryLong.getSingleResult()).thenReturn(expectedCount);
 
         // Aufruf der Methode
-        Long actualCount = sessionDao.getEntryByGameSession(testSession);
+        Long actualCount = sessionDao.getEntryCountByGameSession(testSession);
 
         // Überprüfung des Ergebnisses
         assertEquals(expectedCount, actualCount);

@@ -525,7 +525,7 @@ public class SpielerEntityImplTest {
 
 
     /**
-     * Testet die Methode {@link SpielerEntityImpl#getEntryByGroup(int)} im Erfolgsfall.
+     * Testet die Methode {@link SpielerEntityImpl#getEntryCountByGroup(int)} im Erfolgsfall.
      * Simuliert, dass 5 Einträge für die Gruppe mit dem Bezeichner 1 aufgelistet werden.
      * Überprüft, ob die Anzahlabfrage korrekt ausgeführt, der Parameter gesetzt und die Anzahl zurückgegeben wird,
      * sowie ob alle Ressourcen (EntityManager) korrekt freigegeben werden.
@@ -533,13 +533,13 @@ public class SpielerEntityImplTest {
      * so zu konfigurieren, dass es die erwartete Anzahl zurückgibt.
      */
     @Test
-    public void testGetEntryByGroup_Success() {
+    public void testGetEntryCountByGroup_Success() {
         int testGroup = 1;
         Long expectedCount = 5L;
         when(mockTypedQueryLong.getSingleResult()).thenReturn(expectedCount);
 
-        // getEntryByGroup returns the COUNT for the group as a Long, e.g. 5, rather than entities.
-        Long actualCount = spielerDao.getEntryByGroup(testGroup);
+        // getEntryCountByGroup returns the COUNT for the group as a Long, e.g. 5, rather than entities.
+        Long actualCount = spielerDao.getEntryCountByGroup(testGroup);
 
         assertEquals(expectedCount, actualCount);
         verify(mockEmf).createEntityManager();
@@ -550,19 +550,19 @@ public class SpielerEntityImplTest {
     }
 
     /**
-     * Testet die Methode {@link SpielerEntityImpl#getEntryByGroup(int)}, wenn keine Spieler für die angegebene Gruppe existieren.
+     * Testet die Methode {@link SpielerEntityImpl#getEntryCountByGroup(int)}, wenn keine Spieler für die angegebene Gruppe existieren.
      * Simuliert, dass {@link javax.persistence.TypedQuery#getSingleResult()} 0 zurückgibt.
      * Stellt sicher, dass die Methode 0 zurückgibt und die Ressourcen korrekt freigegeben werden.
      */
     @Test
-    public void testGetEntryByGroup_NotFound() { // No spieli in group, result is 0
+    public void testGetEntryCountByGroup_NotFound() { // No spieli in group, result is 0
         int testGroup = 99;
         Long expectedCount = 0L;
         // An empty group gives a count of 0 from the query itself, so no exception mapping is
         // involved here.
         when(mockTypedQueryLong.getSingleResult()).thenReturn(expectedCount);
 
-        Long actualCount = spielerDao.getEntryByGroup(testGroup);
+        Long actualCount = spielerDao.getEntryCountByGroup(testGroup);
 
         assertEquals(expectedCount, actualCount);
         verify(mockEmf).createEntityManager();
