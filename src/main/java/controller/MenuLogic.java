@@ -165,13 +165,13 @@ public final class MenuLogic {
         menu12E.addActionListener(this::syncFilesToDatabase);
 
         JMenuItem menu12F1 = mBAR.getMenu12F1();
-        menu12F1.addActionListener(this::toggleCompressorThreshold);
+        menu12F1.addActionListener(this::showCompressorThreshold);
 
         JMenuItem menu12F2 = mBAR.getMenu12F2();
-        menu12F2.addActionListener(this::toggleCompressorRatio);
+        menu12F2.addActionListener(this::showCompressorRatio);
 
         JMenuItem menu12F3 = mBAR.getMenu12F3();
-        menu12F3.addActionListener(this::toggleCompressorGain);
+        menu12F3.addActionListener(this::showCompressorGain);
         
     }
 
@@ -426,17 +426,17 @@ public final class MenuLogic {
     /**
      * Shows the compressor's current value in the status message.
      */
-    private void toggleCompressorThreshold(ActionEvent e) {
+    private void showCompressorThreshold(ActionEvent e) {
         LoggerFactory.getLogger("GAMESTATS").info("Toggling Compressor Threshold...");
         Center.getInstance().userWarnung("Compressor: THRESHOLD = " + AudioCompressor.getTHRESHOLD(), "green");
     }
 
-    private void toggleCompressorRatio(ActionEvent e) {
+    private void showCompressorRatio(ActionEvent e) {
         LoggerFactory.getLogger("GAMESTATS").info("Toggling Compressor Ratio...");
         Center.getInstance().userWarnung("Compressor: RATIO = " + AudioCompressor.getRATIO(), "green");
     }
 
-    private void toggleCompressorGain(ActionEvent e) {
+    private void showCompressorGain(ActionEvent e) {
         LoggerFactory.getLogger("GAMESTATS").info("Toggling Compressor Gain...");
         Center.getInstance().userWarnung("Compressor: GAIN = " + AudioCompressor.getGAIN(), "green");
     }
