@@ -277,7 +277,7 @@ public final class DbGameStats implements Runnable {
 
 		// This is the model's own row storage, read from this thread while the table can still
 		// change.
-		Vector<Vector> row = currentModel.getDataVector(); // Nutze getDataVector für direkten Zugriff
+		Vector<Vector> rows = currentModel.getDataVector(); // Nutze getDataVector für direkten Zugriff
 
 		int maxId = 0;
 		String szenario = ""; // i=insert, u=update
@@ -290,7 +290,7 @@ public final class DbGameStats implements Runnable {
         // so no ID of another session is overwritten and no old row of this one is left.
         try {
             if(currentSessionDAO.getMinIdByGameSession(getGameSession()) != 0
-                    && currentSessionDAO.getEntryCountByGameSession(getGameSession()) == row.size() + 1) {
+                    && currentSessionDAO.getEntryCountByGameSession(getGameSession()) == rows.size() + 1) {
                  // Szenario 1: Update der vorhandenen Session ab ihrer kleinsten ID
                  maxId = currentSessionDAO.getMinIdByGameSession(getGameSession());
  				maxId = maxId -1;
@@ -383,7 +383,7 @@ public final class DbGameStats implements Runnable {
 		// Speichern der Daten-Zeilen, jede Zeile mit eigener ID
 		maxId = maxId +1; // Nächste ID für die erste Daten-Zeile
 
-		for (Object o : row) { // Iteriere über die Zeilen des DataVector
+		for (Object o : rows) { // Iteriere über die Zeilen des DataVector
 			try {
 				Vector<?> currentRowData = (Vector<?>) o;
 

@@ -209,8 +209,8 @@ public class FileAction {
                 String zeile;
                 while ((zeile = br.readLine()) != null) {
                     if (row !=0) {
-                        String[] columnNames = zeile.split(";");
-                        System.arraycopy(columnNames, 0, dataNew[row - 1], 0, Math.min(columnNames.length, dataNew[0].length));
+                        String[] zellen = zeile.split(";");
+                        System.arraycopy(zellen, 0, dataNew[row - 1], 0, Math.min(zellen.length, dataNew[0].length));
                     } else {	// first line !
                         String[] columnNames = zeile.split(";");
                         Sheet.getInstance().setColumnNames(columnNames);
