@@ -306,7 +306,7 @@ public class DbGameStatsTest {
     }
 
     @Test
-    public void testInsertSessionData_GetEntityManagerReturnsNull() { // JUnit 5 @Test
+    public void testInsertSessionData_NullDao() { // JUnit 5 @Test
         // With a null DAO the call returns quietly and touches none of the mocks.
         dbGameStats.setSessiontableEntityDAO(null); // DAO auf null setzen, um Fehlerfall zu simulieren
         SessiontableEntity sessionData = new SessiontableEntity();
