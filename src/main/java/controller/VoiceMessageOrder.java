@@ -113,10 +113,10 @@ public class VoiceMessageOrder {
 		// Sheet changes run on the Swing event thread. The row and both random columns are fixed
 		// before the task is queued.
 		SwingUtilities.invokeLater(() -> {
-			sheet.setValueAt(spielWert, row, 9);
+			sheet.setValueAt(spielWert, row, Sheet.SheetColumns.SPIELER.getIndex());
 			sheet.setValueAt(spielWert, row, wetenColNr);
 			sheet.setValueAt(spielWert, row, gegenColNr);
-			sheet.setValueAt(spielTyp, row, 23);
+			sheet.setValueAt(spielTyp, row, Sheet.SheetColumns.SPIELTYP.getIndex());
 			Platzierung.getInstance().aktualisierePlatzierung(row, spielerAnzahl);		
 			sheet.repaint(); // Aktualisiert Zeile
 		});
@@ -141,10 +141,10 @@ public class VoiceMessageOrder {
 			// Spielwert für random Team loggen
 			int wetenColNr = getRandom(1, 3, 1);
 			int gegenColNr = getRandom(4, 7, 1);
-			sheet.setValueAt(spielWert, row, 9);
+			sheet.setValueAt(spielWert, row, Sheet.SheetColumns.SPIELER.getIndex());
 			sheet.setValueAt(spielWert, row, wetenColNr);
 			sheet.setValueAt(spielWert, row, gegenColNr);
-			sheet.setValueAt(spielTyp, row, 23);
+			sheet.setValueAt(spielTyp, row, Sheet.SheetColumns.SPIELTYP.getIndex());
 			Platzierung.getInstance().aktualisierePlatzierung(row, spielerAnzahl);
 			sheet.repaint(); // Aktualisiert Zeile
 		});
