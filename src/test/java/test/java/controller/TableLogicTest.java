@@ -42,8 +42,8 @@ public class TableLogicTest {
 
         tableLogic.addiereBoecke();
         for (int row = 1; row < sheet.getRowCount(); row++) {
-            Object frontAfter = sheet.getValueAt(row, 10);
-            Assert.assertNotNull("Value should not be null", frontAfter);
+            Object boeckeSumme = sheet.getValueAt(row, 10);
+            Assert.assertNotNull("Value should not be null", boeckeSumme);
         }
 
 
