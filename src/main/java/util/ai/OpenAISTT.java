@@ -81,7 +81,7 @@ public class OpenAISTT extends Thread {
             lSum += audioData[i];
         }
 
-        double dAvg = (double)lSum / (double)bytesRead;
+        double dAvg = (double)lSum / bytesRead;
 
         // Quadratsumme berechnen
         double sumMeanSquare = 0d;
