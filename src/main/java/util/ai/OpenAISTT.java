@@ -212,9 +212,9 @@ public class OpenAISTT extends Thread {
         // getString throws if the response has no "text" field. The chat input is then left
         // unchanged. The client serves this one utterance and is closed with the response.
         try (client; CloseableHttpResponse response = client.execute(post)) {
-            String tts = EntityUtils.toString(response.getEntity());
-            System.out.println(LocalTime.now() + " STT Transcription: " + tts);
-            JSONObject json = new JSONObject(tts); 
+            String responseBody = EntityUtils.toString(response.getEntity());
+            System.out.println(LocalTime.now() + " STT Transcription: " + responseBody);
+            JSONObject json = new JSONObject(responseBody); 
             String textToChatInputfield = json.getString("text");
 			
 			if (textToChatInputfield.toLowerCase().contains("amara.org")) {			
