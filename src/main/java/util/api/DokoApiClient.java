@@ -124,16 +124,15 @@ public class DokoApiClient implements ApiClient {
         // The request runs on its own thread so the caller is not blocked; listeners are therefore
         // notified from this thread, not the caller's.
         new Thread(() -> {
-            final String originalUserInput = userInput;
             try {
                 JSONObject responseJson = apiService.sendChatRequest(
                         conversationManager.getCurrentModel(),
                         conversationManager.getConversationHistory()
                 );
-                processApiResponse(originalUserInput, responseJson);
+                processApiResponse(userInput, responseJson);
             } catch (Exception e) {
                 logger.log(Level.SEVERE, "Fehler bei der API-Anfrage", e);
-                notifyDisplayUpdate(originalUserInput, "Fehler bei der API-Anfrage: " + e.getMessage(), 0, true);
+                notifyDisplayUpdate(userInput, "Fehler bei der API-Anfrage: " + e.getMessage(), 0, true);
             } finally {
                 // Runs after success, API failure or parse failure alike, so the UI never stays in
                 // the waiting state.

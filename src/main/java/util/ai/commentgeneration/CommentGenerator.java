@@ -93,9 +93,7 @@ public class CommentGenerator {
         String prompt = buildEnhancedPrompt(reasons, currentState, events, config);
 
         // 3. Rufe API an
-        String comment = getCommentFromAPI(prompt, config);
-
-        return comment;
+        return getCommentFromAPI(prompt, config);
     }
 
     /**

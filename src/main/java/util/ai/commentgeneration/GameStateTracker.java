@@ -237,13 +237,11 @@ public class GameStateTracker {
         int rowCount = sheet.getRowCount();
         // Prüfe Spalte 9 als Referenz für das *Vorhandensein* eines Spiels
         // WICHTIG: Annahme - Wenn ein Spiel gemacht wird, wird in Spalte 9 eine nicht-leere Nummer eingetragen.
-        int playerValueColumnIndex = PLAYER_COLUMN_INDEX;
-        int gameNumberColumnIndex = 0; // Where the actual number is (might be empty)
 
         for (int row = rowCount - 1; row >= 0; row--) {
             try {
                 // Look for a non-empty value in the designated check column (Spalte 9)
-                Object playerValue = sheet.getValueAt(row, playerValueColumnIndex);
+                Object playerValue = sheet.getValueAt(row, PLAYER_COLUMN_INDEX);
 
                 if (playerValue != null && !playerValue.toString().trim().isEmpty()) {
                     // Found a row with data in the check column, this is likely the last completed game row
@@ -254,7 +252,7 @@ public class GameStateTracker {
                 // Continue searching upwards if possible
             }
         }
-        logger.warn("Keine Zeile mit einem Wert in Spalte {} gefunden.", playerValueColumnIndex);
+        logger.warn("Keine Zeile mit einem Wert in Spalte {} gefunden.", PLAYER_COLUMN_INDEX);
         return -1; // Return -1 if no such row is found
     }
 

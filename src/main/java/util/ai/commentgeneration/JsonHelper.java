@@ -145,8 +145,7 @@ public class JsonHelper {
         
         // Bei "approved": "no" werden die Werte extrahiert
         if (apiResponse.contains("\"approved\": \"no\"")) {
-            String valuesBuilderString = extractJsonValues(apiResponse);
-            return valuesBuilderString;
+            return extractJsonValues(apiResponse);
         }
         
         // Ohne "approved" den Originaltext zurückgeben
