@@ -123,8 +123,8 @@ public class CommentHistoryManager {
             commentHistory.add(entry);
             logger.info("Added comment to history: {}", entry);
             // Begrenze Verlauf
-            if (checkSize && commentHistory.size() > 100) {
-                int excess = commentHistory.size() - 100;
+            if (checkSize && commentHistory.size() > AIGameCommenter.MAX_HISTORY_SIZE) {
+                int excess = commentHistory.size() - AIGameCommenter.MAX_HISTORY_SIZE;
                 if (excess > 0) {
                     logger.debug("Trimming history by removing {} oldest comments", excess);
                     // Clearing a subList view removes that range from the backing list in a single

@@ -323,7 +323,7 @@ public class AIGameCommenterTest {
 
     @Test
     public void testHistorySize() throws Exception {
-        int maxHistorySize = 100;
+        int maxHistorySize = AIGameCommenter.MAX_HISTORY_SIZE;
         int testSize = maxHistorySize + 3;
         int firstExpectedCommentIndex = testSize - maxHistorySize;
         commenter.setEnabled(false); // no comment window
