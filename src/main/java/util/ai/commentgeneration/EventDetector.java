@@ -381,7 +381,7 @@ public class EventDetector {
 
 				// Wenn ein Spieler 3 oder mehr Spiele gegen denselben Gegner hatte, ist das eine
 				// Rivalität
-				if (topOpponent != null && maxCount >= 3) {
+				if (topOpponent != null && maxCount >= config.getRivalryMatchThreshold()) {
 					logger.debug(
 						"Detected Event: PLAYER_RIVALRY (Player: {}, Rival: {}, Count: {})", player,
 						topOpponent, maxCount);
