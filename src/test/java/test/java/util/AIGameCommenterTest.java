@@ -15,6 +15,7 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import java.awt.AWTEvent;
+import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
 import java.lang.reflect.Field;
@@ -28,6 +29,7 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -358,9 +360,10 @@ public class AIGameCommenterTest {
      */
     @Test
     public void testFirstCommentBuildsWindowOnEventThread() throws Exception {
-        List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
-        // Hierarchy events are sent on the thread that adds and shows the components.
-        AWTEventListener listener = e -> onEventThread.add(SwingUtilities.isEventDispatchThread());
+        List<Map.Entry<Component, Boolean>> events = new CopyOnWriteArrayList<>();
+        // Hierarchy events are sent on the thread that adds and shows the components. Only those
+        // of the comment window count: other components may be built on other threads meanwhile.
+        AWTEventListener listener = e -> events.add(Map.entry((Component) e.getSource(), SwingUtilities.isEventDispatchThread()));
         Toolkit.getDefaultToolkit().addAWTEventListener(listener, AWTEvent.HIERARCHY_EVENT_MASK);
         CommentHistoryManager manager = new CommentHistoryManager(commenter, mockGameStateTracker, mockCommentGenerator, Sheet.getInstance());
         try {
@@ -369,6 +372,8 @@ public class AIGameCommenterTest {
             SwingUtilities.invokeAndWait(() -> { });
             JFrame frame = getPrivateField(manager, "historyFrame");
             assertTrue("comment window not shown", frame.isVisible());
+            List<Boolean> onEventThread = events.stream().filter(e -> SwingUtilities.isDescendingFrom(e.getKey(), frame))
+                    .map(Map.Entry::getValue).collect(Collectors.toList());
             assertFalse("window built without events", onEventThread.isEmpty());
             assertFalse("window built off the event thread", onEventThread.contains(false));
             SwingUtilities.invokeAndWait(frame::dispose);
